@@ -1,0 +1,47 @@
+package ir.nortatix.iremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.scottyab.aescrypt.AESCrypt;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ir.nortatix.iremote.model.db.Servers;
+import ir.nortatix.iremote.model.db.ServersDao;
+import ir.nortatix.iremote.utility.constants.PhonixString;
+import standin.IRDeviceStandIn;
+
+/** What the tests share: the device stand-in, saved servers, and following the app's own intents. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts a device stand-in on a free loopback port and points the app at it. */
+    public static IRDeviceStandIn startDevice(String firstPassword, String secondPassword) throws Exception {
+        IRDeviceStandIn device = new IRDeviceStandIn(firstPassword, secondPassword, 0);
+        PhonixString.SERVER_IP = "127.0.0.1";
+        PhonixString.SERVER_PORT = device.getPort();
+        return device;
+    }
+
+    /** Saves a server as AddServerActivity does (passwords AES-encrypted; a null second password stays null). */
+    public static Servers saveServer(String wifiName, String serverName, String firstPassword, String secondPassword) throws Exception {
+        Servers servers = new Servers(null, wifiName, serverName, AESCrypt.encrypt("password", firstPassword),
+                secondPassword == null ? null : AESCrypt.encrypt("password", secondPassword));
+        ServersDao.setServers(RuntimeEnvironment.getApplication()).insert(servers);
+        return servers;
+    }
+
+    /** Builds and sets up the activity the app started last, asserting its class. */
+    public static <T extends Activity> T follow(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
