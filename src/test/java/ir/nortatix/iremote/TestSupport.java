@@ -44,4 +44,21 @@ public final class TestSupport {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
+
+    /** A phone ready to scan and join Wi-Fi: location granted and on, up for a while (a first tap is not "too soon"). */
+    public static void phoneReady() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        org.robolectric.shadows.ShadowLocationManager location = shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
+        location.setLocationEnabled(true);
+        location.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackText(Activity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
 }
