@@ -254,6 +254,7 @@ public class EditServerActivity extends AppCompatActivity {
                             if (!isServerNameValid(ServerID, ServerNameInput)) {
                                 edtServerName.setError(getString(R.string.serverName_valid));
                                 edtServerName.requestFocus();
+                                return;
                             }
                         }
                         if (isInputValueLengthValid(firstPass)) {
@@ -314,6 +315,7 @@ public class EditServerActivity extends AppCompatActivity {
                             if (!isServerNameValid(ServerID, ServerNameInput)) {
                                 edtServerName.setError(getString(R.string.serverName_valid));
                                 edtServerName.requestFocus();
+                                return;
                             }
                         }
                         if (isInputValueLengthValid(secondPass)) {

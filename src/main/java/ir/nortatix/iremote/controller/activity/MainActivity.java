@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
             else
                 myLastClickTime = SystemClock.elapsedRealtime();
 
-            if (this.server.getServerLevel() == 0) {
+            if (server.getServerLevel() == 0) {
                 Utility.getInstance().showSnack(R.string.not_in_range_server, linearMain);
             } else {
                 try {
