@@ -180,9 +180,11 @@ public class EditServerTest {
         addRemote(admin, 3);
         EditServerActivity edit = openAdmin(startMain());
         confirm(edit, R.id.deleteItem);
-        TestSupport.follow(MainActivity.class);
+        MainActivity main = TestSupport.follow(MainActivity.class);
         assertEquals("S,CD,E", device.getLastCommand());
         assertEquals(Arrays.asList("Room"), names());
+        assertEquals(1, main.serverList.size());
+        assertEquals("Room", main.serverList.get(0).getServerName());
         assertEquals(1, RemotesDao.searchRemotes(app).queryBuilder().list().size());
         assertEquals(2, KeysDao.searchKeys(app).queryBuilder().where(KeysDao.Properties.RemoteID.eq(otherRemote)).count());
         assertEquals(2, KeysDao.searchKeys(app).queryBuilder().count());
