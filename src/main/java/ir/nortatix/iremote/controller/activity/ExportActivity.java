@@ -188,7 +188,9 @@ public class ExportActivity extends AppCompatActivity {
                 // server, and the server block is read from the spinner when exporting.
                 mTagList1.clear();
                 mTextChipLayout.removeAllViews();
-                String selectedValue = spinner.getSelectedItem().toString();
+                // MaterialSpinner 2.0.0's getSelectedItem() reads the item before the selected one
+                // (it expects a hint), so the item is read at the selected position itself.
+                String selectedValue = spinner.getItemAtPosition(spinner.getSelectedItemPosition()).toString();
                 Long id = spinnerMap.get(selectedValue);
 
                 // If the selected name is not in spinnerMap, the grid is left empty.
@@ -359,7 +361,7 @@ public class ExportActivity extends AppCompatActivity {
         }
         // Server data comes from the name currently in the spinner, not from the chips. The first
         // server row with that name is used.
-        String serverName = spinner.getSelectedItem().toString();
+        String serverName = spinner.getItemAtPosition(spinner.getSelectedItemPosition()).toString();
         List<Servers> serversList = ServersDao.searchServers(getApplicationContext()).queryBuilder().where(ServersDao.Properties.ServerName.eq(serverName)).list();
         JSONObject serverJson = new JSONObject();
         serverJson.put(JsonString.ServerName, serverName);

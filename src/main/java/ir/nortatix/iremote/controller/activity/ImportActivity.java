@@ -150,6 +150,7 @@ public class ImportActivity extends AppCompatActivity {
         }
 
 
+        init();
         Intent intent = getIntent();
         intentUri = intent.getData();
         if (intentUri != null) {
@@ -160,7 +161,6 @@ public class ImportActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        init();
     }
 
     //Result Activity Request Code from File Browser
