@@ -228,9 +228,6 @@ public class EditRemoteActivity extends AppCompatActivity {
                                     wifiManager.disconnect();
                                     wifiManager.enableNetwork(i.networkId, true);
                                     wifiManager.reconnect();
-                                    if (result == null)
-                                        result = new DeleteRemoteConnectivityResult(serversInfo, EditRemoteActivity.this);
-                                    registerReceiver(result, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                                     break;
                                 }
                             }
@@ -463,7 +460,7 @@ public class EditRemoteActivity extends AppCompatActivity {
      * Local rows are deleted whatever the server answers.
      */
     private void deleteRemoteFromServer() {
-        new SocketConnection(MyApplication.mContext, this, linearMain, SocketMethod.getInstance().deleteRemote(RemoteId), new SocketConnection.SocketResponse() {
+        new SocketConnection(MyApplication.mContext, this, linearMain, SocketMethod.getInstance().deleteRemote(remote.get(0).getRemoteID().intValue()), new SocketConnection.SocketResponse() {
             @Override
             public void processFinish(String output) {
                 if (output.equals(PhonixString.OK_Respone))

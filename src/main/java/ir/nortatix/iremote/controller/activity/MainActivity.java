@@ -51,6 +51,7 @@ import ir.nortatix.iremote.controller.adapter.AdapterServersList;
 import ir.nortatix.iremote.controller.broadcast_receiver.AlarmManagerBroadcastReceiver;
 import ir.nortatix.iremote.controller.broadcast_receiver.EditServerConnectivityResult;
 import ir.nortatix.iremote.controller.broadcast_receiver.ServerConnectivityResult;
+import ir.nortatix.iremote.controller.broadcast_receiver.ServerScanReceiver;
 import ir.nortatix.iremote.controller.components.ProgressDialog;
 import ir.nortatix.iremote.model.db.Servers;
 import ir.nortatix.iremote.model.db.ServersDao;
@@ -90,6 +91,7 @@ public class MainActivity extends AppCompatActivity {
     private EditServerConnectivityResult editServerConnectivityResult;
     private String userID;
     private ServerConnectivityResult result;
+    private ServerScanReceiver serverScanReceiver;
     private final Handler handler = new Handler();
     private long myLastClickTime = 0;
     private SwitchCompat switchNotifications;
@@ -125,6 +127,9 @@ public class MainActivity extends AppCompatActivity {
         };
         Permission.getInstance().multiplePermissionRequest(this, permission, 0);
         prepareList();
+        mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        serverScanReceiver = new ServerScanReceiver(this);
+        registerReceiver(serverScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         prepareInfo();
         objectActions();
     }
@@ -175,9 +180,11 @@ public class MainActivity extends AppCompatActivity {
         ProgressDialog.getInstance().showDialog(this, linearMain);
         serversList = ServersDao.searchServers(this).queryBuilder().list();
 
-        for (int i = 0; i < serversList.size(); i++) {
-            server = new Server(serversList.get(i).getServerName(), serversList.get(i).getWifiName(), serversList.get(i).getFirstPassword(), serversList.get(i).getSecondPassword(), 5);
-            serverList.add(server);
+        if (serverList.isEmpty()) {
+            for (int i = 0; i < serversList.size(); i++) {
+                server = new Server(serversList.get(i).getServerName(), serversList.get(i).getWifiName(), serversList.get(i).getFirstPassword(), serversList.get(i).getSecondPassword(), 5);
+                serverList.add(server);
+            }
         }
 
         adapterServersList = new AdapterServersList(this, serverList, new AdapterServersList.OnItemClickListener() {
@@ -389,6 +396,7 @@ public class MainActivity extends AppCompatActivity {
                     myLastClickTime = SystemClock.elapsedRealtime();
                 if (result != null)
                     unregisterReceiver(result);
+                unregisterReceiver(serverScanReceiver);
 
                 Utility.getInstance().goToNewClass(mContext, WifiListActivity.class, null, false, true);
                 finish();
@@ -429,6 +437,7 @@ public class MainActivity extends AppCompatActivity {
                                                     startActivity(intent);
                                                     if (result != null)
                                                         unregisterReceiver(result);
+                                                    unregisterReceiver(serverScanReceiver);
                                                     finish();
                                                 } catch (Exception e2) {
                                                     Log.e("RequestPermissions", e2.getMessage());
@@ -442,6 +451,7 @@ public class MainActivity extends AppCompatActivity {
                                                     int i) {
                                                 if (result != null)
                                                     unregisterReceiver(result);
+                                                unregisterReceiver(serverScanReceiver);
                                                 finish();
                                             }
                                         });
@@ -493,6 +503,7 @@ public class MainActivity extends AppCompatActivity {
                 Utility.getInstance().goToNewClass(mContext, FileActionActivity.class, null, false, true);
                 if (result != null)
                     unregisterReceiver(result);
+                unregisterReceiver(serverScanReceiver);
                 finish();
             }
         });
@@ -606,10 +617,6 @@ public class MainActivity extends AppCompatActivity {
                                         wifiManager.disconnect();
                                         wifiManager.enableNetwork(i.networkId, true);
                                         wifiManager.reconnect();
-                                        if (result == null) {
-                                            result = new ServerConnectivityResult(serversInfo, MainActivity.this);
-                                        }
-                                        registerReceiver(result, new IntentFilter("android.net.wifi.STATE_CHANGE"));
                                         break;
                                     }
                                 }
@@ -654,10 +661,6 @@ public class MainActivity extends AppCompatActivity {
                                 wifiManager.disconnect();
                                 wifiManager.enableNetwork(i.networkId, true);
                                 wifiManager.reconnect();
-                                if (result == null) {
-                                    result = new ServerConnectivityResult(serversInfo, MainActivity.this);
-                                }
-                                registerReceiver(result, new IntentFilter("android.net.wifi.STATE_CHANGE"));
                                 break;
                             }
                         }
@@ -742,6 +745,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             if (result != null)
                 unregisterReceiver(result);
+            unregisterReceiver(serverScanReceiver);
             if (editServerConnectivityResult != null)
                 unregisterReceiver(editServerConnectivityResult);
             finish();
@@ -752,6 +756,7 @@ public class MainActivity extends AppCompatActivity {
         ProgressDialog.getInstance().dismissDialog();
         Utility.getInstance().goToNewClass(MyApplication.mContext, RemoteListActivity.class, bundle, false, true);
         unregisterReceiver(result);
+        unregisterReceiver(serverScanReceiver);
         finish();
     }
 

@@ -81,7 +81,7 @@ public class RemoteListActivity extends AppCompatActivity
      * Key passed to AESCrypt.decrypt for both the "SecondPass" extra and the server's stored first
      * password.
      */
-    private String message = "YOUR_AES_KEY";
+    private String message = "password";
     /**
      * elapsedRealtime of the last accepted tap, handed to checkLastClickTimeStatus so quick
      * repeated taps are dropped.
@@ -384,8 +384,6 @@ public class RemoteListActivity extends AppCompatActivity
                         // this one.
                         wifiManager.enableNetwork(i.networkId, true);
                         wifiManager.reconnect();
-                        if (result == null) result = new RemoteConnectivityResult(serversInfo, this);
-                        registerReceiver(result, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                         break;
                     }
                 }

@@ -22,8 +22,7 @@ public class ServerScanReceiver extends BroadcastReceiver {
 
     MainActivity mainActivity;
     /**
-     * A field, so its value carries over between servers and broadcasts. The inner loop resets it
-     * for every scan result it checks.
+     * Reset for every saved server, then set by the inner loop for every scan result it checks.
      */
     Boolean select =false;
 
@@ -40,6 +39,7 @@ public class ServerScanReceiver extends BroadcastReceiver {
             mainActivity.serverList.clear();
             mainActivity.serversList = ServersDao.searchServers(context).queryBuilder().list();
             for (int i = 0; i < mainActivity.serversList.size(); i++) {
+                select = false;
                 for (int j = 0; j < mScanResults.size(); j++) {
                     // The flag is set true on a match followed by a break, and false on every
                     // mismatch. After the loop it tells whether the last result examined matched.
