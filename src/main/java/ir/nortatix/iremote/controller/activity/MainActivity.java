@@ -287,10 +287,6 @@ public class MainActivity extends AppCompatActivity {
                                                 wifiManager.disconnect();
                                                 wifiManager.enableNetwork(i.networkId, true);
                                                 wifiManager.reconnect();
-                                                if (editServerConnectivityResult == null) {
-                                                    editServerConnectivityResult = new EditServerConnectivityResult(ssid, serversInfo.get(0).getServerName(), MainActivity.this);
-                                                }
-                                                registerReceiver(editServerConnectivityResult, new IntentFilter("android.net.wifi.STATE_CHANGE"));
                                                 break;
                                             }
                                         }
@@ -331,10 +327,6 @@ public class MainActivity extends AppCompatActivity {
                                         wifiManager.disconnect();
                                         wifiManager.enableNetwork(i.networkId, true);
                                         wifiManager.reconnect();
-                                        if (editServerConnectivityResult == null) {
-                                            editServerConnectivityResult = new EditServerConnectivityResult(ssid, serversInfo.get(0).getServerName(), MainActivity.this);
-                                        }
-                                        registerReceiver(editServerConnectivityResult, new IntentFilter("android.net.wifi.STATE_CHANGE"));
                                         break;
                                     }
                                 }
