@@ -127,6 +127,16 @@ public class MainActivity extends AppCompatActivity {
         prepareList();
         prepareInfo();
         objectActions();
+        if (getIntent().getBooleanExtra("help", false)) {
+            isHelp = true;
+            drawerLayout.openDrawer(Gravity.END);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShowCases.getInstance().helpCase(MainActivity.this, R.id.switchNotifications, HelpShowCasesString.HOW_TO_ENABLE_NOTIFICATION_TITLE, HelpShowCasesString.HOW_TO_ENABLE_NOTIFICATION_TEXT).setOnShowcaseEventListener(new helpCaseListener(FILES));
+                }
+            }, 100);
+        }
     }
 
     private void init() {
@@ -790,7 +800,7 @@ public class MainActivity extends AppCompatActivity {
                     linearMain.requestFocus();
                     Bundle bu = new Bundle();
                     bu.putBoolean("help", true);
-                    Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, null, false, true);
+                    Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, bu, false, true);
                     break;
             }
         }
