@@ -132,6 +132,16 @@ public class MainActivity extends AppCompatActivity {
         registerReceiver(serverScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         prepareInfo();
         objectActions();
+        if (getIntent().getBooleanExtra("help", false)) {
+            isHelp = true;
+            drawerLayout.openDrawer(Gravity.END);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShowCases.getInstance().helpCase(MainActivity.this, R.id.switchNotifications, HelpShowCasesString.HOW_TO_ENABLE_NOTIFICATION_TITLE, HelpShowCasesString.HOW_TO_ENABLE_NOTIFICATION_TEXT).setOnShowcaseEventListener(new helpCaseListener(FILES));
+                }
+            }, 100);
+        }
     }
 
     private void init() {
@@ -787,7 +797,7 @@ public class MainActivity extends AppCompatActivity {
                     linearMain.requestFocus();
                     Bundle bu = new Bundle();
                     bu.putBoolean("help", true);
-                    Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, null, false, true);
+                    Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, bu, false, true);
                     break;
             }
         }
