@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ir.nortatix.iremote.controller.activity.AddServerActivity;
 import ir.nortatix.iremote.controller.activity.MainActivity;
@@ -76,14 +75,6 @@ public class AddServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
-    /** Idles the main looper until the device's reply has been handled (the socket runs on a background thread). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private WifiConfiguration joined() {
         List<WifiConfiguration> networks = wifi.getConfiguredNetworks();
         assertEquals(1, networks.size());
@@ -100,7 +91,7 @@ public class AddServerTest {
         assertEquals("\"firstpass\"", network.preSharedKey);
 
         connectTo(network);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("S,TP,secondpass,E", device.getLastCommand());
         Servers saved = ServersDao.searchServers(app).queryBuilder().unique();
         assertEquals(DEVICE + " Hall", saved.getWifiName() + " " + saved.getServerName());
@@ -135,7 +126,7 @@ public class AddServerTest {
         save(activity, "Hall", "firstpass", "wrongsecond");
         connectTo(joined());
         String secondWrong = activity.getString(R.string.check_secondPass);
-        await(() -> secondWrong.equals(TestSupport.snackText(activity)));
+        TestSupport.await(() -> secondWrong.equals(TestSupport.snackText(activity)));
         assertEquals("S,TP,wrongsecond,E", device.getLastCommand());
         assertTrue(ServersDao.searchServers(app).queryBuilder().list().isEmpty());
     }

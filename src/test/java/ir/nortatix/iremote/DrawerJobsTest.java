@@ -111,11 +111,6 @@ public class DrawerJobsTest {
         return main.findViewById(R.id.switchNotifications);
     }
 
-    private static String snack(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void notificationSwitchSetsAlarmWhoseReceiverNamesTheServerInRange() throws Exception {
         TestSupport.saveServer(DEVICE_A, "Salon", "12345678", null);
@@ -286,14 +281,14 @@ public class DrawerJobsTest {
         tap(imp, R.id.rippleImport);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(imp).getLastRequestedPermission().requestedPermissions);
         idleFor(100);
-        assertNull(snack(imp));
+        assertNull(TestSupport.snackText(imp));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(imp).clickMenuItem(R.id.attachImportFile);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(imp, R.id.rippleImport);
         idleFor(100);
-        assertEquals(imp.getString(R.string.import_is_empty), snack(imp));
+        assertEquals(imp.getString(R.string.import_is_empty), TestSupport.snackText(imp));
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExportActivity export = Robolectric.buildActivity(ExportActivity.class).create().get();

@@ -39,7 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ir.nortatix.iremote.controller.activity.EditServerActivity;
 import ir.nortatix.iremote.controller.activity.MainActivity;
@@ -168,8 +167,8 @@ public class EditServerTest {
         type(failed, R.id.edtFirstPassword, "55556666");
         type(failed, R.id.edtFirstPasswordConfirm, "12121212");
         save(failed);
-        await(() -> snackbar(failed) != null);
-        assertEquals(failed.getString(R.string.change_password_Failed), snackbar(failed));
+        TestSupport.await(() -> TestSupport.snackText(failed) != null);
+        assertEquals(failed.getString(R.string.change_password_Failed), TestSupport.snackText(failed));
         assertFalse(failed.isFinishing());
         assertPasswords("55556666", "77778888");
     }
@@ -240,21 +239,21 @@ public class EditServerTest {
         return TestSupport.follow(EditServerActivity.class);
     }
 
-    private void changePasswords(EditServerActivity edit, String first, String newFirst, String second, String newSecond) {
+    private void changePasswords(EditServerActivity edit, String first, String newFirst, String second, String newSecond) throws InterruptedException {
         type(edit, R.id.edtFirstPassword, first);
         type(edit, R.id.edtFirstPasswordConfirm, newFirst);
         type(edit, R.id.edtSecondPassword, second);
         type(edit, R.id.edtSecondPasswordConfirm, newSecond);
         save(edit);
-        await(edit::isFinishing);
+        TestSupport.await(edit::isFinishing);
     }
 
     /** Picks the menu item, then OK in the confirm dialog, and waits for the screen to close. */
-    private void confirm(EditServerActivity edit, int item) {
+    private void confirm(EditServerActivity edit, int item) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         shadowOf(edit).clickMenuItem(item);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtOk).performClick();
-        await(edit::isFinishing);
+        TestSupport.await(edit::isFinishing);
     }
 
     private long addRemote(Servers server, int keys) {
@@ -308,24 +307,7 @@ public class EditServerTest {
         idle();
     }
 
-    private static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

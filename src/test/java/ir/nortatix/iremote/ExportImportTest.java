@@ -97,13 +97,6 @@ public class ExportImportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the snackbar on the activity's screen, or null. */
-    private static String snack(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** Types the password into the CodeDialog on screen and confirms. */
     private static void enterPassword(String password) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -201,7 +194,7 @@ public class ExportImportTest {
         assertEquals(2, grid.getAdapter().getCount());
 
         tap(export.findViewById(R.id.txtExport));
-        assertEquals(export.getString(R.string.empty_export), snack(export));
+        assertEquals(export.getString(R.string.empty_export), TestSupport.snackText(export));
 
         ChipView chips = export.findViewById(R.id.text_chip_layout);
         tick(export, 0);
@@ -326,7 +319,7 @@ public class ExportImportTest {
             ImportActivity activity = openWithApp(files[i]);
             if (passwords[i] != null)
                 enterPassword(passwords[i]);
-            assertEquals(app.getString(snacks[i]), snack(activity));
+            assertEquals(app.getString(snacks[i]), TestSupport.snackText(activity));
             assertEquals(0, listed(activity));
             tap(activity.findViewById(R.id.txtImport));
         }
@@ -335,11 +328,11 @@ public class ExportImportTest {
         File newest = toDownloads(forOther);
         ImportActivity activity = openFromDrawer(R.id.linearImport, ImportActivity.class);
         tap(attach(activity, true).findViewById(R.id.txtSingleFile));
-        assertEquals(app.getString(R.string.import_file_invalid), snack(activity));
+        assertEquals(app.getString(R.string.import_file_invalid), TestSupport.snackText(activity));
         newest.delete();
         activity = Robolectric.buildActivity(ImportActivity.class).setup().get();
         tap(attach(activity, true).findViewById(R.id.txtGroupFile));
-        assertEquals(app.getString(R.string.not_exict_last_file), snack(activity));
+        assertEquals(app.getString(R.string.not_exict_last_file), TestSupport.snackText(activity));
         assertEquals(2, ServersDao.searchServers(app).count());
         assertEquals(2, RemotesDao.searchRemotes(app).count());
         assertEquals(3, KeysDao.searchKeys(app).count());

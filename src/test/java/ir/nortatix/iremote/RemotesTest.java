@@ -42,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ir.nortatix.iremote.controller.activity.AddRemoteActivity;
 import ir.nortatix.iremote.controller.activity.EditRemoteActivity;
@@ -178,7 +177,7 @@ public class RemotesTest {
         assertEquals("\"12345678\"", configured(A).preSharedKey);
         RecyclerView grid = keys.findViewById(R.id.recyclerViewKeys);
         tap(row(grid, 0));
-        waitFor(() -> keysOf(tv).get(0).getStatus().equals("1"));
+        TestSupport.await(() -> keysOf(tv).get(0).getStatus().equals("1"));
         assertEquals("S,RK,2,1,E", device.getLastCommand());
         assertTrue(device.isRecorded("2", "1"));
         assertEquals(keys.getString(R.string.play), ((TextView) row(grid, 0).findViewById(R.id.txtNotRecorded)).getText().toString());
@@ -271,7 +270,7 @@ public class RemotesTest {
         tap(editRemote(a).findViewById(R.id.imgDeleteRemote));
         assertEquals(1, remotesOf(a).size());
         join(A);
-        waitFor(() -> remotesOf(a).isEmpty());
+        TestSupport.await(() -> remotesOf(a).isEmpty());
         assertEquals("S,DR,1,E", device.getLastCommand());
         assertTrue(!device.isRecorded("1", "1"));
         assertEquals(0, keysOf(tv).size());
@@ -382,14 +381,6 @@ public class RemotesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -414,7 +405,7 @@ public class RemotesTest {
 
     /** Waits for the device's reply (the progress dialog closes) and returns the snackbar shown. */
     private static String answered(Activity activity) throws InterruptedException {
-        waitFor(() -> !ProgressDialog.getInstance().isShowing());
+        TestSupport.await(() -> !ProgressDialog.getInstance().isShowing());
         return snack(activity);
     }
 

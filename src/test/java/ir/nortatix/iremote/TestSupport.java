@@ -55,6 +55,15 @@ public final class TestSupport {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
     }
 
+    /** Idles the main looper until the condition holds (a device reply arrives on a background thread), at most 5 s. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
+    }
+
     /** The text of the snackbar the activity shows, or null. */
     public static String snackText(Activity activity) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
