@@ -120,7 +120,7 @@ public class AddServerTest {
     }
 
     @Test
-    public void wrongSecondPasswordIsReportedAndNothingStored() throws Exception {
+    public void wrongSecondPasswordIsReportedAndNothingStoredThenACorrectedRetrySaves() throws Exception {
         IRDeviceStandIn device = TestSupport.startDevice("firstpass", "secondpass");
         AddServerActivity activity = start();
         save(activity, "Hall", "firstpass", "wrongsecond");
@@ -129,6 +129,13 @@ public class AddServerTest {
         TestSupport.await(() -> secondWrong.equals(TestSupport.snackText(activity)));
         assertEquals("S,TP,wrongsecond,E", device.getLastCommand());
         assertTrue(ServersDao.searchServers(app).queryBuilder().list().isEmpty());
+
+        save(activity, "Hall", "firstpass", "secondpass");
+        connectTo(joined());
+        TestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("S,TP,secondpass,E", device.getLastCommand());
+        assertEquals("Hall", ServersDao.searchServers(app).queryBuilder().unique().getServerName());
+        TestSupport.follow(MainActivity.class);
     }
 
     @Test

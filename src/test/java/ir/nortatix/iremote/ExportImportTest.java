@@ -246,6 +246,22 @@ public class ExportImportTest {
         assertFalse(file.exists());
     }
 
+    @Test
+    public void secondFileLoadedOnTheSameScreenIsAllThatIsImported() throws Exception {
+        String exported = rows(WIFI);
+        File group = toDownloads(export(false, "secret"));
+        File single = export(true, ME);
+        clearDatabase();
+        ImportActivity activity = openWithApp(group);
+        enterPassword("secret");
+        group.delete();
+        toDownloads(single);
+        tap(attach(activity, true).findViewById(R.id.txtSingleFile));
+        assertEquals(2, listed(activity));
+        tap(activity.findViewById(R.id.txtImport));
+        assertEquals(exported, rows(WIFI));
+    }
+
     /** ImportActivity as Android starts it for a file opened with the app. */
     private static ImportActivity openWithApp(File file) {
         return Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();

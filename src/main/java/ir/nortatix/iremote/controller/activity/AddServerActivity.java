@@ -405,6 +405,7 @@ public class AddServerActivity extends AppCompatActivity {
                                 Utility.getInstance().showSnack(R.string.check_secondPass, linearMain);
                                 linearSave.setClickable(true);
                                 clicked = true;
+                                added = false;
                                 Log.i("meyti", "response from async in null ! " );
                             }
                         }

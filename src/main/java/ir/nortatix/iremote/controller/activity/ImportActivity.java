@@ -601,6 +601,8 @@ public class ImportActivity extends AppCompatActivity {
     public void decryptFile(String pass, String content) throws JSONException {
 
         importArrayList.clear();
+        remoteArrayList.clear();
+        keyArrayList.clear();
 
         try {
             String messageAfterDecrypt = AESCrypt.decrypt(pass, content.trim());

@@ -65,7 +65,7 @@ public class ConnectivityActionReceiver extends BroadcastReceiver {
                     Log.i("meyti", wifiInfoName);
                     addServerActivity.setInfoToDatabase(wifiInfoName);
 
-                    // Set only after the device has been written to the database.
+                    // Set once the password test is under way; a FAIL reply clears it for a retry.
                     addServerActivity.added = true;
 
                 }
