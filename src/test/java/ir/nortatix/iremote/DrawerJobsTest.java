@@ -25,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.View;
@@ -58,6 +59,7 @@ import ir.nortatix.iremote.controller.activity.ImportActivity;
 import ir.nortatix.iremote.controller.activity.KeysActivity;
 import ir.nortatix.iremote.controller.activity.MainActivity;
 import ir.nortatix.iremote.controller.activity.RemoteListActivity;
+import ir.nortatix.iremote.controller.activity.SplashActivity;
 import ir.nortatix.iremote.controller.broadcast_receiver.AlarmManagerBroadcastReceiver;
 import ir.nortatix.iremote.controller.components.ProgressDialog;
 
@@ -216,14 +218,23 @@ public class DrawerJobsTest {
         throw new AssertionError("no end button");
     }
 
-    @Test
-    public void guidedTourStepsMainRemoteListKeysAndBackToMain() throws Exception {
+    /** A fresh install's first Main, from the launcher: the drawer opens on the switch hint, whose end button starts Main in help mode. */
+    private MainActivity tourFromFirstStart() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestSupport.saveServer(DEVICE_A, "Salon", "12345678", null);
-        MainActivity main = main(new Intent(app, MainActivity.class).putExtra("help", true));
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        assertTrue(drawer.isDrawerOpen(Gravity.END));
-        next(main, R.id.switchNotifications);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Thread.sleep(2500);
+        MainActivity first = TestSupport.follow(MainActivity.class);
+        assertTrue(((DrawerLayout) first.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
+        Button button = next(first, R.id.switchNotifications);
+        assertEquals(first.getResources().getColor(R.color.colorPrimary), button.getCurrentTextColor());
+        MainActivity main = TestSupport.follow(MainActivity.class);
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
+        return main;
+    }
+
+    @Test
+    public void guidedTourFromTheFirstStartStepsMainRemoteListKeysAndBackToMain() throws Exception {
+        MainActivity main = tourFromFirstStart();
         next(main, R.id.linearExportAndImport);
         next(main, R.id.fabAddServer);
         next(main, R.id.imgEditServer);
@@ -242,7 +253,26 @@ public class DrawerJobsTest {
         assertEquals("اتمام", next(keys, R.id.txtNotRecorded).getText().toString());
         assertTrue(keys.isFinishing());
         MainActivity back = TestSupport.follow(MainActivity.class);
+        idleFor(200);
         assertNull(hint(back));
+    }
+
+    @Test
+    public void tourShowsOneSampleServerRowThatTapsScansAndEditsLeaveAlone() throws Exception {
+        TestSupport.saveServer(DEVICE_A, "Salon", "12345678", "87654321");
+        TestSupport.saveServer(DEVICE_B, "Hall", "12345678", null);
+        MainActivity main = tourFromFirstStart();
+        scan(DEVICE_A, DEVICE_B);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idleFor(2000);
+        RecyclerView servers = main.findViewById(R.id.recyclerViewServers);
+        assertEquals(1, servers.getAdapter().getItemCount());
+        assertEquals("ServerName", ((TextView) servers.getChildAt(0).findViewById(R.id.txtServerName)).getText().toString());
+        servers.getChildAt(0).performClick();
+        servers.getChildAt(0).findViewById(R.id.imgEditServer).performClick();
+        idleFor(200);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertTrue(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().isEmpty());
     }
 
     @Test

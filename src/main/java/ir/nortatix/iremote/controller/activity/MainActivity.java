@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
     private final Handler handler = new Handler();
     private long myLastClickTime = 0;
     private SwitchCompat switchNotifications;
-    private Boolean isHelp = false;
+    public Boolean isHelp = false;
     private AlarmManagerBroadcastReceiver alarm;
 
     //region Requester Position
@@ -126,19 +126,19 @@ public class MainActivity extends AppCompatActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         Permission.getInstance().multiplePermissionRequest(this, permission, 0);
+        isHelp = getIntent().getBooleanExtra("help", false);
         prepareList();
         mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         serverScanReceiver = new ServerScanReceiver(this);
         registerReceiver(serverScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         prepareInfo();
         objectActions();
-        if (getIntent().getBooleanExtra("help", false)) {
-            isHelp = true;
+        if (isHelp) {
             drawerLayout.openDrawer(Gravity.END);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShowCases.getInstance().helpCase(MainActivity.this, R.id.switchNotifications, HelpShowCasesString.HOW_TO_ENABLE_NOTIFICATION_TITLE, HelpShowCasesString.HOW_TO_ENABLE_NOTIFICATION_TEXT).setOnShowcaseEventListener(new helpCaseListener(FILES));
+                    new helpCaseListener(FILES).onShowcaseViewHide(null);
                 }
             }, 100);
         }
@@ -190,7 +190,10 @@ public class MainActivity extends AppCompatActivity {
         ProgressDialog.getInstance().showDialog(this, linearMain);
         serversList = ServersDao.searchServers(this).queryBuilder().list();
 
-        if (serverList.isEmpty()) {
+        if (serverList.isEmpty() && isHelp) {
+            // Sample row so the hint targets inside a server row (imgEditServer, linearServers) exist.
+            serverList.add(new Server("ServerName", "WifiName", null, null, 5));
+        } else if (serverList.isEmpty()) {
             for (int i = 0; i < serversList.size(); i++) {
                 server = new Server(serversList.get(i).getServerName(), serversList.get(i).getWifiName(), serversList.get(i).getFirstPassword(), serversList.get(i).getSecondPassword(), 5);
                 serverList.add(server);
@@ -200,6 +203,8 @@ public class MainActivity extends AppCompatActivity {
         adapterServersList = new AdapterServersList(this, serverList, new AdapterServersList.OnItemClickListener() {
             @Override
             public void onItemClick(Server server) {
+                if (isHelp)
+                    return;
                 if (Utility.getInstance().checkLastClickTimeStatus(myLastClickTime))
                     return;
                 else
@@ -216,7 +221,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onItemEdit(Server server) {
-                setEditServers(server);
+                if (!isHelp)
+                    setEditServers(server);
             }
         });
 
@@ -387,6 +393,13 @@ public class MainActivity extends AppCompatActivity {
             txtUserID.setText(txtUserID.getText().toString().toLowerCase());
             MyApplication.userID = userID;
             SharedPreference.getInstance().setupSharedPreferencesUserId(userID);
+            drawerLayout.openDrawer(Gravity.END);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShowCases.getInstance().helpCase(MainActivity.this, R.id.switchNotifications, HelpShowCasesString.HOW_TO_ENABLE_NOTIFICATION_TITLE, HelpShowCasesString.HOW_TO_ENABLE_NOTIFICATION_TEXT).setOnShowcaseEventListener(new helpCaseListener(ACTIVATION_HELP));
+                }
+            }, 100);
         }
 
         fabAddServer.setOnClickListener(new View.OnClickListener() {

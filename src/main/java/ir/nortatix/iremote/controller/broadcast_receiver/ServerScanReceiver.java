@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * On each scan, rebuilds MainActivity.serverList from every saved server. A device that is visible
- * takes its signal level from the scan, and any other saved server gets 0.
+ * takes its signal level from the scan, and any other saved server gets 0. While Main shows the
+ * guided tour its sample row stays and scans are ignored.
  */
 public class ServerScanReceiver extends BroadcastReceiver {
 
@@ -34,7 +35,7 @@ public class ServerScanReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)){
+        if(intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) && !mainActivity.isHelp){
             List<ScanResult> mScanResults = mainActivity.mWifiManager.getScanResults();
             mainActivity.serverList.clear();
             mainActivity.serversList = ServersDao.searchServers(context).queryBuilder().list();
