@@ -90,6 +90,8 @@ public class AddServerTest {
         WifiConfiguration network = joined();
         assertEquals("\"firstpass\"", network.preSharedKey);
 
+        TestSupport.joinOtherNetwork();
+        assertNull(device.getLastCommand());
         connectTo(network);
         TestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("S,TP,secondpass,E", device.getLastCommand());

@@ -225,6 +225,8 @@ public class EditServerTest {
     /** Taps the admin server's edit icon, lets the phone join its network and follows to the edit screen. */
     private EditServerActivity openAdmin(MainActivity main) {
         tapEdit(main, 0);
+        TestSupport.joinOtherNetwork();
+        assertFalse(main.isFinishing());
         int netId = shadowOf(wifi).getLastEnabledNetwork().first;
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setNetworkId(netId);

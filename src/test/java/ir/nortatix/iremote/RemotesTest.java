@@ -358,10 +358,11 @@ public class RemotesTest {
         throw new AssertionError("no network " + ssid);
     }
 
-    /** The phone joins the network the app configured and enabled: connection info and broadcast. */
+    /** The phone, first on another network (ignored), joins the network the app configured and enabled: connection info and broadcast. */
     private void join(String ssid) {
         WifiConfiguration config = configured(ssid);
         assertEquals(config.networkId, (int) wifi().getLastEnabledNetwork().first);
+        TestSupport.joinOtherNetwork();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setNetworkId(config.networkId);

@@ -70,4 +70,14 @@ public final class TestSupport {
         android.widget.TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
+
+    /** The phone joins a network that this app did not configure, so its SSID is not found among the configured ones. */
+    public static void joinOtherNetwork() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(org.robolectric.shadows.ShadowWifiInfo.newInstance());
+        android.net.NetworkInfo connected = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, connected));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 }

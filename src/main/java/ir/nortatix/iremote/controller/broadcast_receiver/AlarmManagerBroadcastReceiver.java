@@ -63,7 +63,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                         // Maps the RSSI to 5 buckets, 0 to 4.
                         int iconId = WifiManager.calculateSignalLevel(mScanResults.get(j).level, 5);
                         String name = mScanResults.get(j).SSID;
-                        if (name.contains(IRemoteConstants.DEVICE_NAME_START_WITH) && name.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
+                        if (name.startsWith(IRemoteConstants.DEVICE_NAME_START_WITH) && name.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
                             server = new Server(serversList.get(i).getServerName(), serversList.get(i).getWifiName(), serversList.get(i).getFirstPassword(), serversList.get(i).getSecondPassword(), iconId);
                             serverList.add(server);
                             // Stops at the first matching result, so a server seen by several

@@ -59,9 +59,9 @@ public class ConnectivityActionReceiver extends BroadcastReceiver {
                     Log.i("iremote", "null");
 
                 }
-                // A network counts as a device only when its name contains the prefix and has
+                // A network counts as a device only when its name starts with the prefix and has
                 // exactly DEVICE_NAME_LENGTH characters.
-                if (wifiInfoName.contains(IRemoteConstants.DEVICE_NAME_START_WITH) && wifiInfoName.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
+                if (wifiInfoName != null && wifiInfoName.startsWith(IRemoteConstants.DEVICE_NAME_START_WITH) && wifiInfoName.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
                     Log.i("meyti", wifiInfoName);
                     addServerActivity.setInfoToDatabase(wifiInfoName);
 

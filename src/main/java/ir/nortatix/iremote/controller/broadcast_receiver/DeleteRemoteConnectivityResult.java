@@ -64,7 +64,7 @@ public class DeleteRemoteConnectivityResult extends BroadcastReceiver{
                 }
                 // The comparison is made after the quotes are stripped, so the stored Wi-Fi name
                 // must be the bare SSID to match.
-                if(wifiInfoName.equals(servers.get(0).getWifiName())){
+                if(wifiInfoName != null && wifiInfoName.equals(servers.get(0).getWifiName())){
                     editRemoteActivity.deleteAction();
                 }
 

@@ -58,7 +58,7 @@ public class EditServerConnectivityResult extends BroadcastReceiver {
                 }
                 // Any other network is ignored, and the receiver keeps waiting for later
                 // broadcasts.
-                if(wifiInfoName.equals(wifiName)){
+                if(wifiInfoName != null && wifiInfoName.equals(wifiName)){
                     // Keys are case-sensitive. Here the key is "ServerName", while
                     // ServerConnectivityResult uses "serverName".
                     Bundle bundle = new Bundle();

@@ -63,7 +63,7 @@ public class RemoteConnectivityResult extends BroadcastReceiver{
             // This comparison sits outside the connected check, so it also runs on disconnect
             // broadcasts, with wifiInfoName still at its initial value. It needs servers to be
             // non-empty.
-            if(wifiInfoName.equals(servers.get(0).getWifiName())){
+            if(wifiInfoName != null && wifiInfoName.equals(servers.get(0).getWifiName())){
                 remoteListActivity.goToNewClass();
             }
         }

@@ -61,7 +61,7 @@ public class ServerConnectivityResult extends BroadcastReceiver{
                 }
                 // Only the prefix and the length are checked, not which device this is. The bundle
                 // always comes from servers.get(0).
-                if (wifiInfoName.contains(IRemoteConstants.DEVICE_NAME_START_WITH) && wifiInfoName.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
+                if (wifiInfoName != null && wifiInfoName.startsWith(IRemoteConstants.DEVICE_NAME_START_WITH) && wifiInfoName.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
 
                     Log.i("meyti", wifiInfoName);
                     // Carries the second password, the database id and the server name under these

@@ -47,7 +47,7 @@ public class ServerScanReceiver extends BroadcastReceiver {
                     if (mainActivity.serversList.get(i).getWifiName().equals(mScanResults.get(j).SSID)) {
                         int iconId = WifiManager.calculateSignalLevel(mScanResults.get(j).level, 5);
                         String name = mScanResults.get(j).SSID;
-                        if (name.contains(IRemoteConstants.DEVICE_NAME_START_WITH) && name.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
+                        if (name.startsWith(IRemoteConstants.DEVICE_NAME_START_WITH) && name.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
                             mainActivity.server = new Server(mainActivity.serversList.get(i).getServerName(), mainActivity.serversList.get(i).getWifiName(), mainActivity.serversList.get(i).getFirstPassword(), mainActivity.serversList.get(i).getSecondPassword(), iconId);
                             mainActivity.serverList.add(mainActivity.server);
                             select = true;
@@ -63,10 +63,9 @@ public class ServerScanReceiver extends BroadcastReceiver {
                     mainActivity.server = new Server(mainActivity.serversList.get(i).getServerName(), mainActivity.serversList.get(i).getWifiName(), mainActivity.serversList.get(i).getFirstPassword(), mainActivity.serversList.get(i).getSecondPassword(), 0);
                     mainActivity.serverList.add(mainActivity.server);
                 }
-                // Called once per saved server, inside the outer loop. With no saved servers it is
-                // never called.
-                mainActivity.prepareList();
             }
+            // Called once the list is rebuilt, also when no server is saved.
+            mainActivity.prepareList();
             // Dismissed on every scan-results broadcast, even when nothing was listed.
             ProgressDialog.getInstance().dismissDialog();
 

@@ -38,7 +38,7 @@ public class WiFiScanReceiver extends BroadcastReceiver {
                 int iconId = WifiManager.calculateSignalLevel(mScanResults.get(i).level, 5);
                 String name = mScanResults.get(i).SSID;
                 // Duplicate SSIDs from several access points each add their own entry.
-                if (name.contains(IRemoteConstants.DEVICE_NAME_START_WITH) && name.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
+                if (name.startsWith(IRemoteConstants.DEVICE_NAME_START_WITH) && name.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
                     wifiListActivity.wifies = new Wifies(name, iconId);
                     wifiListActivity.wifiesList.add(wifiListActivity.wifies);
                 }
