@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -192,6 +193,17 @@ public class ExportImportTest {
         assertEquals("Hall", spinner.getItemAtPosition(spinner.getSelectedItemPosition()));
         GridView grid = export.findViewById(R.id.grid_view);
         assertEquals(2, grid.getAdapter().getCount());
+        // Laying the rows out again changes no data, so it starts no further layout.
+        int[] changes = {0};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        grid.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, changes[0]);
 
         tap(export.findViewById(R.id.txtExport));
         assertEquals(export.getString(R.string.empty_export), TestSupport.snackText(export));

@@ -141,10 +141,6 @@ public class AdapterRemoteGrid extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // Unchecking clears state only for remotes found in checkedMap, that is, those
-                // first checked through this listener. A remote that arrived already checked stays
-                // selected when unticked.
-                Boolean b = checkedMap.get(Long.valueOf(remote.getRemoteID()));
                 if (isChecked) {
                     checkedMap.put(Long.valueOf(remote.getRemoteID()), true);
                     remote.setChecked(true);
@@ -154,7 +150,7 @@ public class AdapterRemoteGrid extends BaseAdapter {
                     if (exportActivity != null)
                         exportActivity.setTag(remote, true);
 
-                } else if (b != null) {
+                } else {
                     remote.getRemoteID();
                     // Remove from check map if found
                     selectedRemote.remove(Long.valueOf(remote.getRemoteID()));
@@ -168,7 +164,6 @@ public class AdapterRemoteGrid extends BaseAdapter {
             }
         });
 
-        notifyDataSetChanged();
         return convertView;
     }
 
