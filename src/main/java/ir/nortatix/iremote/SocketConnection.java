@@ -21,7 +21,7 @@ import java.net.UnknownHostException;
 
 /**
  * Sends one command to the fixed server and returns the first reply line. Any connect or I/O
- * failure is only logged, and the result is then an empty string.
+ * failure is logged and closes the socket, and the result is then an empty string.
  */
 public class SocketConnection extends AsyncTask<String, String, String> {
     public SocketResponse response = null;
@@ -110,6 +110,11 @@ public class SocketConnection extends AsyncTask<String, String, String> {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("devlog", e.getMessage());
+            try {
+                clientSocket.close();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+            }
         }
 
         // Empty when nothing was read, when the server closed without sending a line, or after an

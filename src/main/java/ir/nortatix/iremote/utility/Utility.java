@@ -113,13 +113,14 @@ public class Utility {
                 root.mkdirs();
             }
             file = new File(root, sFileName);
-            FileWriter writer = new FileWriter(file);
-            writer.append(sBody);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.append(sBody);
+                writer.flush();
+            }
             Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
     }
@@ -140,10 +141,10 @@ public class Utility {
 
         try {
             file = new File(cacheDir, sFileName);
-            FileWriter writer = new FileWriter(file);
-            writer.append(sBody);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.append(sBody);
+                writer.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -22,10 +22,7 @@ import java.util.List;
 public class AdapterKeysGrid extends RecyclerView.Adapter<AdapterKeysGrid.MyViewHolder> {
 
     private List<Key> keyList;
-    /**
-     * Static, so the listener from the most recently constructed adapter serves every instance.
-     */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
     int width;
 
     public AdapterKeysGrid(List<Key> keyList, OnItemClickListener lis) {

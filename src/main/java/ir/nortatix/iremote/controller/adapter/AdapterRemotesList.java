@@ -29,7 +29,7 @@ public class AdapterRemotesList extends RecyclerView.Adapter<AdapterRemotesList.
     Context ctx;
 
     private List<Remote> remoteList;
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     private long myLastClickTime = 0;
 

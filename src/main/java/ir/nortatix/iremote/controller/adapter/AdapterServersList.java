@@ -34,7 +34,7 @@ public class AdapterServersList extends RecyclerView.Adapter<AdapterServersList.
     private List<Servers> serversInfo;
 
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     private long myLastClickTime = 0;
     private String ssid;

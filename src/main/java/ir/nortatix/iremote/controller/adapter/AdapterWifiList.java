@@ -25,7 +25,7 @@ import java.util.List;
 public class AdapterWifiList extends RecyclerView.Adapter<AdapterWifiList.MyViewHolder> {
 
     private List<Wifies> wifiesList;
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     public AdapterWifiList(List<Wifies> wifiesList, OnItemClickListener listener) {
         this.wifiesList = wifiesList;
