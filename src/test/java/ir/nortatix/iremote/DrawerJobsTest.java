@@ -285,6 +285,8 @@ public class DrawerJobsTest {
         notificationSwitch(main).performClick();
         request = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
+        // An interrupted request answers with empty arrays.
+        main.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.PermissionLocation), shadowOf(dialog).getMessage().toString());

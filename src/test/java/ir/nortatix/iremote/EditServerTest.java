@@ -146,7 +146,17 @@ public class EditServerTest {
 
     @Test
     public void changePasswordSendsCpAndStoresOnlyAfterOk() throws Exception {
-        EditServerActivity edit = openAdmin(startMain());
+        TestSupport.saveServer("iRemoteQ1W2E3R", "Attic", "44445555", "66667777");
+        ScanResult attic = new ScanResult();
+        attic.SSID = "iRemoteQ1W2E3R";
+        attic.level = -40;
+        List<ScanResult> inRange = new ArrayList<>(wifi.getScanResults());
+        inRange.add(attic);
+        shadowOf(wifi).setScanResults(inRange);
+        MainActivity main = startMain();
+        // Attic's edit icon first; the phone then joins Hall, whose edit icon is tapped last.
+        tapEdit(main, 2);
+        EditServerActivity edit = openAdmin(main);
         changePasswords(edit, "12345678", "11112222", "", "");
         assertEquals("S,CP,11112222,87654321,E", device.getLastCommand());
         assertPasswords("11112222", "87654321");

@@ -92,6 +92,9 @@ public class RemotesTest {
 
         tap(row(list, 1));
         assertEquals(main.getString(R.string.not_in_range_server), snack(main));
+        // Roof comes in range and is tapped first; the phone then joins Hall, the server tapped last.
+        scan(main, ShadowScanResult.newInstance(A, "00:11:22:33:44:55", "[WPA2]", -40, 2412), ShadowScanResult.newInstance(B, "00:11:22:33:44:66", "[WPA2]", -40, 2412));
+        tap(row(list, 1));
         tap(row(list, 0));
         assertEquals("\"12345678\"", configured(A).preSharedKey);
         join(A);

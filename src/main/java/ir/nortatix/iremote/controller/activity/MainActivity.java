@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
         String ssid = serversInfo.get(0).getWifiName().toString().trim();
         String serverPassword = null;
 
-        if (serverRemotePassword == null || serverRemotePassword == "") {
+        if (serverRemotePassword == null || serverRemotePassword.isEmpty()) {
             Bundle bundle = new Bundle();
             bundle.putString("ServerName", serversInfo.get(0).getServerName());
             bundle.putString("Action", "edit");
@@ -314,9 +314,10 @@ public class MainActivity extends AppCompatActivity {
                                             }
                                         }
                                     }
-                                    if (editServerConnectivityResult == null) {
-                                        editServerConnectivityResult = new EditServerConnectivityResult(ssid, serversInfo.get(0).getServerName(), MainActivity.this);
+                                    if (editServerConnectivityResult != null) {
+                                        unregisterReceiver(editServerConnectivityResult);
                                     }
+                                    editServerConnectivityResult = new EditServerConnectivityResult(ssid, serversInfo.get(0).getServerName(), MainActivity.this);
                                     registerReceiver(editServerConnectivityResult, new IntentFilter("android.net.wifi.STATE_CHANGE"));
                                 } else {
                                     Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
@@ -354,9 +355,10 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
                             }
-                            if (editServerConnectivityResult == null) {
-                                editServerConnectivityResult = new EditServerConnectivityResult(ssid, serversInfo.get(0).getServerName(), MainActivity.this);
+                            if (editServerConnectivityResult != null) {
+                                unregisterReceiver(editServerConnectivityResult);
                             }
+                            editServerConnectivityResult = new EditServerConnectivityResult(ssid, serversInfo.get(0).getServerName(), MainActivity.this);
                             registerReceiver(editServerConnectivityResult, new IntentFilter("android.net.wifi.STATE_CHANGE"));
                         } else {
                             Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
@@ -412,6 +414,8 @@ public class MainActivity extends AppCompatActivity {
                 if (result != null)
                     unregisterReceiver(result);
                 unregisterReceiver(serverScanReceiver);
+                if (editServerConnectivityResult != null)
+                    unregisterReceiver(editServerConnectivityResult);
 
                 Utility.getInstance().goToNewClass(mContext, WifiListActivity.class, null, false, true);
                 finish();
@@ -519,6 +523,8 @@ public class MainActivity extends AppCompatActivity {
                 if (result != null)
                     unregisterReceiver(result);
                 unregisterReceiver(serverScanReceiver);
+                if (editServerConnectivityResult != null)
+                    unregisterReceiver(editServerConnectivityResult);
                 finish();
             }
         });
@@ -645,9 +651,10 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                             }
-                            if (result == null) {
-                                result = new ServerConnectivityResult(serversInfo, MainActivity.this);
+                            if (result != null) {
+                                unregisterReceiver(result);
                             }
+                            result = new ServerConnectivityResult(serversInfo, MainActivity.this);
                             registerReceiver(result, new IntentFilter("android.net.wifi.STATE_CHANGE"));
                         } else {
                             Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
@@ -688,9 +695,10 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                     }
-                    if (result == null) {
-                        result = new ServerConnectivityResult(serversInfo, MainActivity.this);
+                    if (result != null) {
+                        unregisterReceiver(result);
                     }
+                    result = new ServerConnectivityResult(serversInfo, MainActivity.this);
                     registerReceiver(result, new IntentFilter("android.net.wifi.STATE_CHANGE"));
                 } else {
                     Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
@@ -707,6 +715,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             LocationManager manager = (LocationManager) ctxt.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = manager.getProviders(true);
+            // The passive provider is listed even with location off.
+            providers.remove(LocationManager.PASSIVE_PROVIDER);
             if (providers.size() == 0)
                 return false;
             else
@@ -745,6 +755,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // If request is cancelled, the result arrays are empty.
+        if (grantResults.length == 0)
+            return;
         Permission.getInstance().onRequestPermissionsResult(requestCode, grantResults[0], MainActivity.this);
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 8) {
             prepareList();
