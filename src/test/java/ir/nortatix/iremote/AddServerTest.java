@@ -15,7 +15,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.scottyab.aescrypt.AESCrypt;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -33,6 +36,7 @@ import java.util.List;
 
 import ir.nortatix.iremote.controller.activity.AddServerActivity;
 import ir.nortatix.iremote.controller.activity.MainActivity;
+import ir.nortatix.iremote.controller.activity.WifiListActivity;
 import ir.nortatix.iremote.model.db.Servers;
 import ir.nortatix.iremote.model.db.ServersDao;
 import standin.IRDeviceStandIn;
@@ -44,10 +48,12 @@ public class AddServerTest {
     private static final String DEVICE = "iRemote1234567";
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private ActivityController<AddServerActivity> controller;
 
     private AddServerActivity start() {
         TestSupport.phoneReady();
-        return Robolectric.buildActivity(AddServerActivity.class, new Intent(app, AddServerActivity.class).putExtra("WifiName", DEVICE)).setup().get();
+        controller = Robolectric.buildActivity(AddServerActivity.class, new Intent(app, AddServerActivity.class).putExtra("WifiName", DEVICE)).setup();
+        return controller.get();
     }
 
     /** Fills the form and taps save, a while after any earlier tap. */
@@ -146,5 +152,14 @@ public class AddServerTest {
         app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
         assertEquals(activity.getString(R.string.check_firstPass), TestSupport.snackText(activity));
         assertNull(device.getLastCommand());
+
+        // The user leaves and comes back (onStop dropped the receiver), then takes the toolbar's Up arrow.
+        controller.pause().stop().restart().resume();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertEquals(WifiListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

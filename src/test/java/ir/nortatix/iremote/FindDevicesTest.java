@@ -1,9 +1,13 @@
 package ir.nortatix.iremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -16,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -71,7 +77,10 @@ public class FindDevicesTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fabAddServer).performClick();
-        WifiListActivity wifiList = TestSupport.follow(WifiListActivity.class);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WifiListActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<WifiListActivity> controller = Robolectric.buildActivity(WifiListActivity.class, started).setup();
+        WifiListActivity wifiList = controller.get();
         assertEquals(List.of("iRemote1111111 " + R.mipmap.ic_wifi_green, "iRemote2222222 " + R.mipmap.ic_wifi_green), rows(wifiList));
 
         ShadowWifiManager.setSignalLevelInPercent(0.25f);
@@ -86,5 +95,19 @@ public class FindDevicesTest {
         wifiList.recyclerViewWifi.findViewHolderForAdapterPosition(2).itemView.performClick();
         AddServerActivity addServer = TestSupport.follow(AddServerActivity.class);
         assertEquals("iRemote3333333", addServer.getIntent().getStringExtra("WifiName"));
+
+        // Once the list is gone, its 20-second rescan no longer registers the scan receiver again.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+    }
+
+    @Test
+    public void refreshAfterLocationIsDeniedKeepsTheListOpen() {
+        WifiListActivity wifiList = Robolectric.buildActivity(WifiListActivity.class).setup().get();
+        wifiList.onRequestPermissionsResult(8, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(wifiList).clickMenuItem(R.id.refreshItem);
+        assertFalse(wifiList.isFinishing());
     }
 }

@@ -1,7 +1,9 @@
 package ir.nortatix.iremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ir.nortatix.iremote.controller.activity.MainActivity;
 import ir.nortatix.iremote.controller.activity.SplashActivity;
@@ -21,6 +24,11 @@ public class LaunchTest {
     @Test
     public void splashOpensMainWithEmptyListAndUserId() throws Exception {
         TestSupport.startDevice("12345678", "87654321");
+        // Leaving the splash before its delay ends (home, back) opens nothing afterwards.
+        Robolectric.buildActivity(SplashActivity.class).setup().pause();
+        Thread.sleep(2500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         Robolectric.buildActivity(SplashActivity.class).setup();
         Thread.sleep(2500);
         MainActivity main = TestSupport.follow(MainActivity.class);

@@ -84,7 +84,11 @@ public class AddServerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     if(receiver!=null){
-                        unregisterReceiver(receiver);
+                        try{
+                            unregisterReceiver(receiver);
+                        }catch (Exception ex){
+                            Log.i("ErrorRegister", ex.getMessage());
+                        }
                     }
 				    Utility.getInstance().goToNewClass(MyApplication.mContext, WifiListActivity.class, null, false, true);
 					AddServerActivity.this.finish();
@@ -307,6 +311,8 @@ public class AddServerActivity extends AppCompatActivity {
         try {
             locationManager = (LocationManager) context.getApplicationContext().getSystemService(LOCATION_SERVICE);
             List<String> enabledProviders = locationManager.getProviders(true /* enabledOnly */);
+            // The passive provider is listed even with location off.
+            enabledProviders.remove(LocationManager.PASSIVE_PROVIDER);
             isLocnEnabled = enabledProviders.size() != 0;
         } catch (Exception e) {
             e.printStackTrace();

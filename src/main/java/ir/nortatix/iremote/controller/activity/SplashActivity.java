@@ -26,6 +26,7 @@ public class SplashActivity extends AppCompatActivity
      * 1 * 2000 = 2000 ms of splash.
      */
     private static final int MILI_SECONDS = SPLASH_SCREEN_TIME * 2000;
+    private Thread thread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -66,7 +67,7 @@ public class SplashActivity extends AppCompatActivity
     {
         super.onResume();
         // Sleeping on a separate thread keeps the main thread free while the splash is shown.
-        final Thread thread = new Thread(new Runnable()
+        thread = new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -90,6 +91,8 @@ public class SplashActivity extends AppCompatActivity
         super.onPause();
         // Finishing on pause keeps the splash off the back stack once the next screen covers it.
         finish();
+        // A splash left before its delay ends opens nothing.
+        thread.interrupt();
     }
 
 

@@ -371,6 +371,13 @@ public class WifiListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the 20-second rescan loop with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -379,10 +386,11 @@ public class WifiListActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs one extra scan outside the 20-second loop. It needs scanWiFi to have run first, since
-     * mWifiManager is only set there.
+     * Runs one extra scan outside the 20-second loop.
      */
     private void refreshList() {
+
+        mWifiManager = (WifiManager) MyApplication.mContext.getSystemService(Context.WIFI_SERVICE);
 
         registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
@@ -392,6 +400,9 @@ public class WifiListActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+
+        // If request is cancelled, the result arrays are empty.
+        if (grantResults.length == 0) return;
 
         // The permission helper sees the result first; only the first grant result is read.
         Permission.getInstance().onRequestPermissionsResult(requestCode, grantResults[0], this);
