@@ -155,7 +155,7 @@ public class RemotesTest {
         assertEquals(add.getString(R.string.remoteName_empty), String.valueOf(name.getError()));
         save(add, "R2", "3");
         assertEquals(add.getString(R.string.remoteName_valid), String.valueOf(name.getError()));
-        for (String bad : new String[]{"", "0", "9"}) {
+        for (String bad : new String[]{"", "0", "9", "99999999999"}) {
             save(add, "New", bad);
             assertEquals(add.getString(R.string.key_size), String.valueOf(count.getError()));
         }
@@ -204,7 +204,12 @@ public class RemotesTest {
         recorded.setStatus("1");
         KeysDao.setKeys(app).update(recorded);
         device.answer("S,RK,1,2,E");
-        KeysActivity keys = openKeys(b);
+        RecyclerView remotes = remoteList(b).findViewById(R.id.recyclerViewRemotes);
+        tap(row(remotes, 0));
+        tap(row(remotes, 0));
+        join(B);
+        KeysActivity keys = TestSupport.follow(KeysActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         RecyclerView grid = keys.findViewById(R.id.recyclerViewKeys);
         tap(row(grid, 0));
         assertEquals(keys.getString(R.string.access_denied_record), snack(keys));
@@ -230,10 +235,19 @@ public class RemotesTest {
     @Test
     public void editRemoteRefusesEmptyOrTakenNames() throws Exception {
         Servers a = TestSupport.saveServer(A, "Hall", "12345678", "87654321");
-        Remotes tv = remote(a, 1, "TV", 2);
+        Remotes tv = remote(a, 1, "TV", 8);
         remote(a, 2, "Fan", 0);
         EditRemoteActivity edit = editRemote(a);
         EditText name = edit.findViewById(R.id.edtRemoteName);
+        // The last key is blanked below the screen's fold, then the list is scrolled back up.
+        RecyclerView keys = edit.findViewById(R.id.recyclerViewKeys);
+        keys.scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) keys.getLayoutManager().findViewByPosition(7).findViewById(R.id.edtKeyName)).setText("");
+        keys.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(edit).clickMenuItem(R.id.doneItem);
+        assertEquals(edit.getString(R.string.key_empty), String.valueOf(keyField(edit, 7).getError()));
         name.setText(" ");
         shadowOf(edit).clickMenuItem(R.id.doneItem);
         assertEquals(edit.getString(R.string.remoteName_empty), String.valueOf(name.getError()));

@@ -355,7 +355,12 @@ public class AddRemoteActivity extends AppCompatActivity {
 
     private boolean isInputValueLenghtValid(String s) {
         // -: between 1 to 8 is valid :-
-        int inputIrs = Integer.valueOf(s);
+        int inputIrs;
+        try {
+            inputIrs = Integer.valueOf(s);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         // Accepts 1 to 8 inclusive; 0 and 9 are rejected.
         if (inputIrs > 0 && inputIrs < 9) {
             return true;

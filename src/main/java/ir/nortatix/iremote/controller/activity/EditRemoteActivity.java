@@ -208,8 +208,8 @@ public class EditRemoteActivity extends AppCompatActivity {
                     if (wifiManager.isWifiEnabled()) {
                         ProgressDialog.getInstance().showDialog(EditRemoteActivity.this, linearMain);
                         // Adds and switches networks only when the phone is not already on the
-                        // server's SSID. Either way the receiver is registered below, so deletion
-                        // goes on once the network state changes.
+                        // server's SSID. Either way the receiver is registered below (once, on the
+                        // first tap), so deletion goes on once the network state changes.
                         if (!trim.equals(ssid.trim())) {
                             WifiConfiguration conf = new WifiConfiguration();
                             // WifiConfiguration wants ASCII SSIDs and pre-shared keys wrapped in
@@ -241,9 +241,10 @@ public class EditRemoteActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        if (result == null)
+                        if (result == null) {
                             result = new DeleteRemoteConnectivityResult(serversInfo, EditRemoteActivity.this);
-                        registerReceiver(result, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+                            registerReceiver(result, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+                        }
                     } else {
                         Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
                     }
@@ -395,7 +396,8 @@ public class EditRemoteActivity extends AppCompatActivity {
 
     /**
      * True when no other key of this remote has this name in the database. Id excludes the key
-     * being edited; names are compared untrimmed.
+     * being edited; a key in this form counts with the name it is given here, so two keys may swap
+     * names. Names are compared untrimmed.
      */
     private boolean isKeyNameUniqueInDB(int Id, String KeyName) {
         boolean flag = true;
@@ -404,6 +406,9 @@ public class EditRemoteActivity extends AppCompatActivity {
                 .list();
         for (int i = 0; i < keys.size(); i++) {
             String inputKey = keys.get(i).getName();
+            for (int j = 0; j < keysListRemote.size(); j++)
+                if (keysListRemote.get(j).getId().equals(keys.get(i).getId()))
+                    inputKey = keyList.get(j).getKeyName();
             if (KeyName.equals(inputKey) && Id != keys.get(i).getId()) {
                 flag = false;
             }
@@ -469,6 +474,17 @@ public class EditRemoteActivity extends AppCompatActivity {
                     deleteRemoteFromDb();
             }
         }).execute();
+    }
+
+    /**
+     * Every exit that finishes this screen unregisters the receiver first; a screen destroyed
+     * otherwise (rotation, the system) releases it here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (result != null && !isFinishing())
+            unregisterReceiver(result);
     }
 
     /**

@@ -339,6 +339,17 @@ public class RemoteListActivity extends AppCompatActivity
         finish();
     }
 
+    /**
+     * Every exit that finishes this screen unregisters the receiver first; a screen destroyed
+     * otherwise (rotation, the system) releases it here.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (result != null && !isFinishing()) unregisterReceiver(result);
+    }
+
     private void connectToServer()
     {
         // Expects at least one server row with this Id; get(0) throws on an empty result.
@@ -400,9 +411,12 @@ public class RemoteListActivity extends AppCompatActivity
                 }
 
             }
-            // The receiver is built once and reused across taps.
-            if (result == null) result = new RemoteConnectivityResult(serversInfo, this);
-            registerReceiver(result, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            // The receiver is built and registered once, on the first tap.
+            if (result == null)
+            {
+                result = new RemoteConnectivityResult(serversInfo, this);
+                registerReceiver(result, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            }
         } else
         {
             Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
