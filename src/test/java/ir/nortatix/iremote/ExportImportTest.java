@@ -204,6 +204,13 @@ public class ExportImportTest {
         assertEquals(1, chips.getChildCount());
         assertEquals("TV", ((TextView) chips.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         assertFalse(((CheckBox) grid.getChildAt(1).findViewById(R.id.chkGroupSelect)).isChecked());
+        // Back from a permission prompt or the share chooser, the grid and the pick stay as they were.
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(export);
+        instrumentation.callActivityOnResume(export);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(1, chips.getChildCount());
 
         tap(export.findViewById(R.id.txtExport));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtGroupFile));
@@ -328,9 +335,13 @@ public class ExportImportTest {
         Files.copy(group.toPath(), notText.toPath());
         File large = new File(group.getParentFile(), "iRemote_large.txt");
         Files.write(large.toPath(), new byte[21 * 1048 + 1]);
-        File[] files = {group, toDownloads(forOther), notText, large};
-        String[] passwords = {"wrong", "5678", null, null};
-        int[] snacks = {R.string.import_file_invalid, R.string.import_file_invalid_singalFile, R.string.file_type_error, R.string.file_size_error};
+        File notJson = new File(group.getParentFile(), "iRemote_text.txt");
+        Files.write(notJson.toPath(), AESCrypt.encrypt("secret", "remotes").getBytes());
+        File missing = new File(group.getParentFile(), "iRemote_missing.txt");
+        File[] files = {group, toDownloads(forOther), notText, large, notJson, missing};
+        String[] passwords = {"wrong", "5678", null, null, "secret", null};
+        int[] snacks = {R.string.import_file_invalid, R.string.import_file_invalid_singalFile, R.string.file_type_error, R.string.file_size_error,
+                R.string.import_file_invalid, R.string.not_exict_last_file};
         for (int i = 0; i < files.length; i++) {
             ImportActivity activity = openWithApp(files[i]);
             if (passwords[i] != null)

@@ -103,8 +103,8 @@ public class ExportActivity extends AppCompatActivity {
     private long myLastClickTime = 0;
 
     /**
-     * Returns the most recently created or started instance. The chip click listener calls setTag
-     * through it.
+     * Returns the most recently created or started instance, or null once that one is destroyed.
+     * The chip click listener calls setTag through it.
      */
     public static ExportActivity instance() {
         return exportActivity;
@@ -392,15 +392,24 @@ public class ExportActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume empties the grid's list and selects the first spinner item, including when
-        // coming back from the share chooser.
-        clear();
+        // Only the first resume empties the grid's list and selects the first spinner item; coming
+        // back from the permission prompt or the share chooser (openChooser, set by onPause) keeps
+        // the grid and the picked chips.
+        if (!openChooser)
+            clear();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         openChooser = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (exportActivity == this)
+            exportActivity = null;
     }
 
     @Override

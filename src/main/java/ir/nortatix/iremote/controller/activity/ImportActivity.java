@@ -525,17 +525,23 @@ public class ImportActivity extends AppCompatActivity {
             while ((byteCount = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, byteCount);
             }
+            is.close();
+            fos.close();
             tempSelectedFile = new File(filename);
         } catch (FileNotFoundException e) {
             Log.e("exceptionFile", e.getMessage());
+            Utility.getInstance().showSnack(R.string.not_exict_last_file, linearMain);
+            return;
         } catch (IOException e) {
             Log.e("exceptionIO", e.getMessage());
+            Utility.getInstance().showSnack(R.string.import_file_invalid, linearMain);
+            return;
         }
 
 
         if (tempSelectedFile.getName().endsWith(".txt")) {
             double fileSizeInBytes = tempSelectedFile.length();
-            double fileSizeInKB = fileSizeInBytes / 1048;
+            double fileSizeInKB = fileSizeInBytes / 1024;
 
 
             Log.i("importLog3", "fileSize  : " + tempSelectedFile.length());
@@ -620,6 +626,8 @@ public class ImportActivity extends AppCompatActivity {
                 json = new JSONObject(decrypt);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utility.getInstance().showSnack(R.string.import_file_invalid, linearMain);
+                return;
             }
             JSONObject jsonRoot = json.getJSONObject(JsonString.JSON);
 
@@ -688,6 +696,13 @@ public class ImportActivity extends AppCompatActivity {
         finish();
         Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, null, false, true);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (importActivity == this)
+            importActivity = null;
     }
 
     @Override
@@ -804,7 +819,8 @@ public class ImportActivity extends AppCompatActivity {
         while (!files.isEmpty()) {
             File file = files.remove();
             if (file.isDirectory()) {
-                files.addAll(Arrays.asList(file.listFiles()));
+                if (file.listFiles() != null)
+                    files.addAll(Arrays.asList(file.listFiles()));
             } else if (file.getName().endsWith(".txt") && file.getName().startsWith(getString(R.string.file_name_start_with))) {
 
                 foundFiles.add(new PhoenixFiles(file.getName(), file.getAbsolutePath(), file.lastModified()));
