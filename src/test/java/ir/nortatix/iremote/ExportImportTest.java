@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.Uri;
@@ -24,6 +25,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.plumillonforge.android.chipview.ChipView;
 import com.scottyab.aescrypt.AESCrypt;
@@ -217,7 +220,7 @@ public class ExportImportTest {
         assertEquals("TV", ((TextView) chips.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         assertFalse(((CheckBox) grid.getChildAt(1).findViewById(R.id.chkGroupSelect)).isChecked());
         // Back from a permission prompt or the share chooser, the grid and the pick stay as they were.
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(export);
         instrumentation.callActivityOnResume(export);
         shadowOf(Looper.getMainLooper()).idle();
