@@ -52,6 +52,7 @@ import ir.nortatix.iremote.utility.Permissions.Permission;
 import ir.nortatix.iremote.utility.TypeFaceItems;
 import ir.nortatix.iremote.utility.Utility;
 import ir.nortatix.iremote.utility.constants.JsonString;
+import ir.nortatix.iremote.utility.constants.PermissionsRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -224,7 +225,7 @@ public class ExportActivity extends AppCompatActivity {
                 // tap again after granting it.
                 if (!Permission.getInstance().hasPermission(ExportActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     try {
-                        Permission.getInstance().checkPermission(ExportActivity.this, 1);
+                        Permission.getInstance().checkPermission(ExportActivity.this, PermissionsRequest.MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
                     } catch (Exception e) {
                         Log.e("checkPermission", e.getMessage());
                     }

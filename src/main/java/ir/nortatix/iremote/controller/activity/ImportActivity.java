@@ -52,6 +52,7 @@ import ir.nortatix.iremote.utility.PhoenixComparator;
 import ir.nortatix.iremote.utility.TypeFaceItems;
 import ir.nortatix.iremote.utility.Utility;
 import ir.nortatix.iremote.utility.constants.JsonString;
+import ir.nortatix.iremote.utility.constants.PermissionsRequest;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -220,7 +221,7 @@ public class ImportActivity extends AppCompatActivity {
 
                 if (!Permission.getInstance().hasPermission(ImportActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     try {
-                        Permission.getInstance().checkPermission(ImportActivity.this, 1);
+                        Permission.getInstance().checkPermission(ImportActivity.this, PermissionsRequest.MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
 
 
                     } catch (Exception e) {
@@ -288,7 +289,7 @@ public class ImportActivity extends AppCompatActivity {
 
             if (!Permission.getInstance().hasPermission(ImportActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 try {
-                    Permission.getInstance().checkPermission(ImportActivity.this, 7);
+                    Permission.getInstance().checkPermission(ImportActivity.this, PermissionsRequest.MY_PERMISSIONS_REQUEST_READ_STORAGE);
 
                 } catch (Exception e) {
                     Log.e("checkPermission", e.getMessage());
@@ -412,7 +413,7 @@ public class ImportActivity extends AppCompatActivity {
                         } else {
                             Intent i = new Intent("ua.com.vassiliev.androidfilebrowser.SELECT_FILE_ACTION", null, activityForButton, FileBrowserActivity.class);
                             try {
-                                startActivityForResult(i, 2);
+                                startActivityForResult(i, REQUEST_CODE_PICK_FILE);
                             } catch (ActivityNotFoundException e) {
                                 Log.e("tag", "No activity can handle picking a file. Showing alternatives.");
                             }
@@ -490,7 +491,7 @@ public class ImportActivity extends AppCompatActivity {
                         } else {
                             Intent i = new Intent("ua.com.vassiliev.androidfilebrowser.SELECT_FILE_ACTION", null, activityForButton, FileBrowserActivity.class);
                             try {
-                                startActivityForResult(i, 2);
+                                startActivityForResult(i, REQUEST_CODE_PICK_FILE);
                             } catch (ActivityNotFoundException e) {
                                 Log.e("tag", "No activity can handle picking a file. Showing alternatives.");
                             }

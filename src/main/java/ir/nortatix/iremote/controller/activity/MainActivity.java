@@ -61,6 +61,7 @@ import ir.nortatix.iremote.utility.Permissions.Permission;
 import ir.nortatix.iremote.utility.TypeFaceItems;
 import ir.nortatix.iremote.utility.Utility;
 import ir.nortatix.iremote.utility.constants.HelpShowCasesString;
+import ir.nortatix.iremote.utility.constants.PermissionsRequest;
 import ir.nortatix.iremote.utility.sharedPreferences.GetSharedPreferences;
 import ir.nortatix.iremote.utility.sharedPreferences.SharedPreference;
 
@@ -428,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
                 if (isChecked) {
                     if (!Permission.getInstance().hasPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         try {
-                            Permission.getInstance().checkPermission(MainActivity.this, 8);
+                            Permission.getInstance().checkPermission(MainActivity.this, PermissionsRequest.MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
                         } catch (Exception e1) {
                             Log.e("checkPermission", e1.getMessage());
                         }
@@ -759,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
         if (grantResults.length == 0)
             return;
         Permission.getInstance().onRequestPermissionsResult(requestCode, grantResults[0], MainActivity.this);
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 8) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == PermissionsRequest.MY_PERMISSIONS_ACCESS_COARSE_LOCATION) {
             prepareList();
         }
     }

@@ -37,6 +37,7 @@ import ir.nortatix.iremote.utility.MyApplication;
 import ir.nortatix.iremote.utility.Permissions.Permission;
 import ir.nortatix.iremote.utility.TypeFaceItems;
 import ir.nortatix.iremote.utility.Utility;
+import ir.nortatix.iremote.utility.constants.PermissionsRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +117,7 @@ public class WifiListActivity extends AppCompatActivity {
         // check and scan.
         if (!Permission.getInstance().hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                   try {
-                    Permission.getInstance().checkPermission(this, 8);
+                    Permission.getInstance().checkPermission(this, PermissionsRequest.MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
                 } catch (Exception ex) {
                     Log.e("checkPermission", ex.getMessage());
                 }
@@ -410,10 +411,10 @@ public class WifiListActivity extends AppCompatActivity {
 
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            // Code 8 is the location request from onCreate; from here the same GPS dialog or scan
+            // This code is the location request from onCreate; from here the same GPS dialog or scan
             // follows. Runtime permission results only arrive on Android 6.0 and later, so no
             // version check is needed here.
-            if (requestCode == 8) {
+            if (requestCode == PermissionsRequest.MY_PERMISSIONS_ACCESS_COARSE_LOCATION) {
 
                 LocationManager locationManager = (LocationManager) MyApplication.mContext.getSystemService(Context.LOCATION_SERVICE);
 
