@@ -194,7 +194,7 @@ public class Utility {
      * logged, and the caller gets no result.
      */
     public void setMobileDataState(Context context, boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 TelephonyManager telephonyService = (TelephonyManager) context.
                         getSystemService(Context.TELEPHONY_SERVICE);

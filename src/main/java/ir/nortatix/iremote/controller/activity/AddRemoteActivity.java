@@ -194,7 +194,7 @@ public class AddRemoteActivity extends AppCompatActivity {
                 if (0 == edtRemoteName.getText().length()) {
                     // Above API 14 the error is shown on the field itself; otherwise a snackbar is
                     // shown on the main layout.
-                    if (Build.VERSION.SDK_INT > 14) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         edtRemoteName.setError(getString(R.string.remoteName_empty));
                     } else {
                         Utility.getInstance().showSnack(R.string.check_input, linearMain);
@@ -206,7 +206,7 @@ public class AddRemoteActivity extends AppCompatActivity {
                     Avoid Unique inputs
                     * */
                 } else if (!isRemoteNameUnique(edtRemoteName.getText().toString())) {
-                    if (Build.VERSION.SDK_INT > 14) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         edtRemoteName.setError(getString(R.string.remoteName_valid));
                     } else {
                         Utility.getInstance().showSnack(R.string.check_input, linearMain);
@@ -218,7 +218,7 @@ public class AddRemoteActivity extends AppCompatActivity {
                     Avoid empty inputs
                     * */
                 } else if (0 == edtKeyCount.getText().length()) {
-                    if (Build.VERSION.SDK_INT > 14) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         edtKeyCount.setError(getString(R.string.key_size));
                     } else {
                         Utility.getInstance().showSnack(R.string.key_size, linearMain);
@@ -230,7 +230,7 @@ public class AddRemoteActivity extends AppCompatActivity {
                     between 1 to 8 is valid
                     * */
                 } else if (!isInputValueLenghtValid(edtKeyCount.getText().toString())) {
-                    if (Build.VERSION.SDK_INT > 14) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         edtKeyCount.setError(getString(R.string.key_size));
                     } else {
                         Utility.getInstance().showSnack(R.string.key_size, linearMain);

@@ -161,7 +161,7 @@ public class AddServerActivity extends AppCompatActivity {
                     Boolean cancel = false;
 
                     if (edtServerName.getText().length() == 0) {
-                        if (Build.VERSION.SDK_INT > 14)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             edtServerName.setError(getString(R.string.serverName_isEmpty));
                         else
                             Utility.getInstance().showSnack(R.string.serverName_isEmpty,linearMain);
@@ -169,7 +169,7 @@ public class AddServerActivity extends AppCompatActivity {
                         cancel = true;
 
                     } else if (!isServerNameValid(edtServerName.getText().toString())) {
-                        if (Build.VERSION.SDK_INT > 14)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             edtServerName.setError(getString(R.string.serverName_valid));
                         else
                             Utility.getInstance().showSnack(R.string.serverName_valid,linearMain);
@@ -177,7 +177,7 @@ public class AddServerActivity extends AppCompatActivity {
                         cancel = true;
 
                     } else if (edtFirstPassword.getText().length() == 0) {
-                        if (Build.VERSION.SDK_INT > 14)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             edtFirstPassword.setError(getString(R.string.check_firstPass_isEmpty));
                         else
                             Utility.getInstance().showSnack(R.string.check_firstPass_isEmpty,linearMain);
@@ -185,7 +185,7 @@ public class AddServerActivity extends AppCompatActivity {
                         cancel = true;
 
                     } else if (edtSecondPassword.getText().length() == 0) {
-                        if (Build.VERSION.SDK_INT > 14)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             edtSecondPassword.setError(getString(R.string.check_secondPass__isEmpty));
                         else
                             Utility.getInstance().showSnack(R.string.check_secondPass__isEmpty,linearMain);
@@ -204,7 +204,7 @@ public class AddServerActivity extends AppCompatActivity {
                             clicked = true;
 
                         }else{
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 boolean checkLocationPermission=checkLocationPermission();
 
                                 if (checkLocationPermission) {

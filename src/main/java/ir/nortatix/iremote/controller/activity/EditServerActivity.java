@@ -658,7 +658,7 @@ public class EditServerActivity extends AppCompatActivity {
         params.width = (int) (displaymetrics.widthPixels * 0.8);
         if (delete) {
             txtMessage.setText(getString(R.string.are_you_sure_from_delete));
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 imgHead.setBackgroundDrawable(ContextCompat.getDrawable(MyApplication.mContext, R.mipmap.ic_delete));
             } else {
                 imgHead.setBackground(ContextCompat.getDrawable(MyApplication.mContext, R.mipmap.ic_delete));
@@ -677,7 +677,7 @@ public class EditServerActivity extends AppCompatActivity {
             });
         } else {
             txtMessage.setText(getString(R.string.are_you_sure_from_format));
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 imgHead.setBackgroundDrawable(ContextCompat.getDrawable(MyApplication.mContext, R.mipmap.ic_format));
             } else {
                 imgHead.setBackground(ContextCompat.getDrawable(MyApplication.mContext, R.mipmap.ic_format));

@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (!Utility.getInstance().getMobileDataState(getApplicationContext())) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //api level 24 and above also need location permission and location enabled
                         if (checkLocationPermission()) {
                             if (isLocnEnabled(getApplicationContext())) {
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
                             Log.e("checkPermission", e1.getMessage());
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             LocationManager lm = (LocationManager)
                                     mContext.getSystemService(Context.LOCATION_SERVICE);
 
@@ -600,9 +600,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if (wifiManager.isWifiEnabled()) {
             if (wifiInfo != null) {
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     this.ssid = wifiInfo.getSSID();
-                } else if (Build.VERSION.SDK_INT < 24) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     Log.i("ssidRemote", "ss" + this.ssid);
                     this.ssid = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
                 } else {
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (!Utility.getInstance().getMobileDataState(getApplicationContext())) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //api level 24 and above also need location permission and location enabled
                 if (checkLocationPermission()) {
                     if (isLocnEnabled(getApplicationContext())) {

@@ -116,7 +116,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
             // Notification.Builder needs API 16. The older constructor path sets no content intent
             // and no auto-cancel.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = new Notification.Builder(context)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(msg)

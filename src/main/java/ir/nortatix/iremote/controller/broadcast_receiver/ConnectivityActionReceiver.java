@@ -41,10 +41,10 @@ public class ConnectivityActionReceiver extends BroadcastReceiver {
                 // How the SSID is read depends on the API level: below 17 it is used as given, on
                 // 17 to 23 it comes quoted, and on 24 and later it is taken from the manager's
                 // current connection through Utility, then unquoted.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     wifiInfoName = wifiInfo.getSSID();
 
-                } else if (Build.VERSION.SDK_INT < 24) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     // strip the surrounding quotes
                     wifiInfoName = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
 

@@ -42,10 +42,10 @@ public class DeleteRemoteConnectivityResult extends BroadcastReceiver{
                     if (networkInfo != null && networkInfo.isConnected()) {
                         WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                         // Same SSID extraction by API level as the other connectivity receivers.
-                        if (Build.VERSION.SDK_INT < 17) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             wifiInfoName = wifiInfo.getSSID();
 
-                        } else if (Build.VERSION.SDK_INT < 24) {
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             // strip the surrounding quotes
                             wifiInfoName = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
 

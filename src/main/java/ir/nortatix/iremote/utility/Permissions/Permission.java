@@ -41,7 +41,7 @@ public class Permission {
      * granted at install there.
      */
     public void multiplePermissionRequest(Activity activity, String[] wantedPermissions, int MY_PERMISSIONS_COUNT) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> neededPermissions = new ArrayList<>();
             for (String permission : wantedPermissions) {
                 if (!hasPermission(activity, permission)) {
@@ -83,7 +83,7 @@ public class Permission {
      */
     private void requestPermissions(Activity activity, String permission, int id) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, new String[]{permission}, id);
                 }
@@ -101,7 +101,7 @@ public class Permission {
      */
     public boolean hasPermission(Activity activity, String permission) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.e("requestPermission", "Build.VERSION.SDK_INT >= 23");
                 Log.e("requestPermission", "checkSelfPermission:" + activity.checkSelfPermission(permission));
                 return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
