@@ -68,7 +68,7 @@ public class Utility {
         View sbView = snackbar.getView();
         // snackbar_text is the message view inside the design library's Snackbar layout. It is
         // restyled here after show().
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextSize(12.0f);
         textView.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
     }
@@ -78,7 +78,7 @@ public class Utility {
                 Snackbar.LENGTH_SHORT);
         snackbar.show();
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextSize(12.0f);
         textView.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
     }

@@ -72,7 +72,7 @@ public class AddRemoteActivity extends AppCompatActivity {
 
         // Must run before init, because setTexts shows the counts computed here.
         prepareInfo();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
@@ -121,23 +121,23 @@ public class AddRemoteActivity extends AppCompatActivity {
     }
 
     private void init() {
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        txtAddRemoteText = (TextView) findViewById(R.id.txtAddRemoteText);
-        txtSave = (TextView) findViewById(R.id.txtSave);
-        txtRemoteCountTitle = (TextView) findViewById(R.id.txtRemoteCountTitle);
-        txtRemoteCount = (TextView) findViewById(R.id.txtRemoteCount);
-        txtRemoteCountFrom = (TextView) findViewById(R.id.txtRemoteCountFrom);
-        txtRemoteTotalCount = (TextView) findViewById(R.id.txtRemoteTotalCount);
-        txtKeyCountTitle = (TextView) findViewById(R.id.txtKeyCountTitle);
-        txtKeyCount = (TextView) findViewById(R.id.txtKeyCount);
-        txtKeyCountFrom = (TextView) findViewById(R.id.txtKeyCountFrom);
-        txtKeyTotalCount = (TextView) findViewById(R.id.txtKeyTotalCount);
-        inputLayoutRemoteName = (TextInputLayout) findViewById(R.id.inputLayoutRemoteName);
-        inputLayoutKeyCount = (TextInputLayout) findViewById(R.id.inputLayoutKeyCount);
-        edtRemoteName = (EditText) findViewById(R.id.edtRemoteName);
-        edtKeyCount = (EditText) findViewById(R.id.edtKeyCount);
-        linearSave = (LinearLayout) findViewById(R.id.linearSave);
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        txtAddRemoteText = findViewById(R.id.txtAddRemoteText);
+        txtSave = findViewById(R.id.txtSave);
+        txtRemoteCountTitle = findViewById(R.id.txtRemoteCountTitle);
+        txtRemoteCount = findViewById(R.id.txtRemoteCount);
+        txtRemoteCountFrom = findViewById(R.id.txtRemoteCountFrom);
+        txtRemoteTotalCount = findViewById(R.id.txtRemoteTotalCount);
+        txtKeyCountTitle = findViewById(R.id.txtKeyCountTitle);
+        txtKeyCount = findViewById(R.id.txtKeyCount);
+        txtKeyCountFrom = findViewById(R.id.txtKeyCountFrom);
+        txtKeyTotalCount = findViewById(R.id.txtKeyTotalCount);
+        inputLayoutRemoteName = findViewById(R.id.inputLayoutRemoteName);
+        inputLayoutKeyCount = findViewById(R.id.inputLayoutKeyCount);
+        edtRemoteName = findViewById(R.id.edtRemoteName);
+        edtKeyCount = findViewById(R.id.edtKeyCount);
+        linearSave = findViewById(R.id.linearSave);
+        linearMain = findViewById(R.id.linearMain);
         setTexts();
         setTypeFaces();
     }

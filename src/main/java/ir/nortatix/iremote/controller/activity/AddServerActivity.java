@@ -73,7 +73,7 @@ public class AddServerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_server);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
@@ -103,17 +103,17 @@ public class AddServerActivity extends AppCompatActivity {
     }
 
     private void init() {
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        txtSave = (TextView) findViewById(R.id.txtSave);
-        txtAddServerText = (TextView) findViewById(R.id.txtAddServerText);
-        edtServerName = (EditText) findViewById(R.id.edtServerName);
-        edtFirstPassword = (EditText) findViewById(R.id.edtFirstPassword);
-        edtSecondPassword = (EditText) findViewById(R.id.edtSecondPassword);
-        inputLayoutServerName = (TextInputLayout) findViewById(R.id.inputLayoutServerName);
-        inputLayoutFirstPassword = (TextInputLayout) findViewById(R.id.inputLayoutFirstPassword);
-        inputLayoutSecondPassword = (TextInputLayout) findViewById(R.id.inputLayoutSecondPassword);
-        linearSave = (LinearLayout) findViewById(R.id.linearSave);
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        txtSave = findViewById(R.id.txtSave);
+        txtAddServerText = findViewById(R.id.txtAddServerText);
+        edtServerName = findViewById(R.id.edtServerName);
+        edtFirstPassword = findViewById(R.id.edtFirstPassword);
+        edtSecondPassword = findViewById(R.id.edtSecondPassword);
+        inputLayoutServerName = findViewById(R.id.inputLayoutServerName);
+        inputLayoutFirstPassword = findViewById(R.id.inputLayoutFirstPassword);
+        inputLayoutSecondPassword = findViewById(R.id.inputLayoutSecondPassword);
+        linearSave = findViewById(R.id.linearSave);
+        linearMain = findViewById(R.id.linearMain);
         clicked = true;
         setTexts();
         setTypeFaces();

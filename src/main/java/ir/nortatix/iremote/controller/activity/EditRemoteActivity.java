@@ -93,7 +93,7 @@ public class EditRemoteActivity extends AppCompatActivity {
         // Must run before init and prepareList: setTexts reads RemoteName, and the adapter is
         // built over keyList, which is filled here.
         prepareInfo();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
@@ -122,16 +122,16 @@ public class EditRemoteActivity extends AppCompatActivity {
     }
 
     private void init() {
-        recyclerViewKeys = (RecyclerView) findViewById(R.id.recyclerViewKeys);
-        viewStub = (ViewStub) findViewById(R.id.viewStub);
+        recyclerViewKeys = findViewById(R.id.recyclerViewKeys);
+        viewStub = findViewById(R.id.viewStub);
         // After inflation the stub's setVisibility calls act on the inflated empty-list view.
         View view = viewStub.inflate();
-        txtEmptyList = (TextView) view.findViewById(R.id.txtEmptyList);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        edtRemoteName = (EditText) findViewById(R.id.edtRemoteName);
-        imgDeleteRemote = (ImageView) findViewById(R.id.imgDeleteRemote);
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
-        inputLayoutRemoteName = (TextInputLayout) findViewById(R.id.inputLayoutRemoteName);
+        txtEmptyList = view.findViewById(R.id.txtEmptyList);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        edtRemoteName = findViewById(R.id.edtRemoteName);
+        imgDeleteRemote = findViewById(R.id.imgDeleteRemote);
+        linearMain = findViewById(R.id.linearMain);
+        inputLayoutRemoteName = findViewById(R.id.inputLayoutRemoteName);
         setTypeFaces();
         setTexts();
     }

@@ -84,7 +84,7 @@ public class EditServerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_server);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
@@ -107,21 +107,21 @@ public class EditServerActivity extends AppCompatActivity {
     }
 
     private void init() {
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        txtSave = (TextView) findViewById(R.id.txtSave);
-        edtServerName = (EditText) findViewById(R.id.edtServerName);
-        edtFirstPassword = (EditText) findViewById(R.id.edtFirstPassword);
-        edtFirstPasswordConfirm = (EditText) findViewById(R.id.edtFirstPasswordConfirm);
-        edtSecondPassword = (EditText) findViewById(R.id.edtSecondPassword);
-        edtSecondPasswordConfirm = (EditText) findViewById(R.id.edtSecondPasswordConfirm);
-        inputLayoutServerName = (TextInputLayout) findViewById(R.id.inputLayoutServerName);
-        inputLayoutFirstPassword = (TextInputLayout) findViewById(R.id.inputLayoutFirstPassword);
-        inputLayoutFirstPasswordConfirm = (TextInputLayout) findViewById(R.id.inputLayoutFirstPasswordConfirm);
-        inputLayoutSecondPassword = (TextInputLayout) findViewById(R.id.inputLayoutSecondPassword);
-        inputLayoutSecondPasswordConfirm = (TextInputLayout) findViewById(R.id.inputLayoutSecondPasswordConfirm);
-        linearSave = (LinearLayout) findViewById(R.id.linearSave);
-        linearPasswordChange = (LinearLayout) findViewById(R.id.linearPasswordChange);
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        txtSave = findViewById(R.id.txtSave);
+        edtServerName = findViewById(R.id.edtServerName);
+        edtFirstPassword = findViewById(R.id.edtFirstPassword);
+        edtFirstPasswordConfirm = findViewById(R.id.edtFirstPasswordConfirm);
+        edtSecondPassword = findViewById(R.id.edtSecondPassword);
+        edtSecondPasswordConfirm = findViewById(R.id.edtSecondPasswordConfirm);
+        inputLayoutServerName = findViewById(R.id.inputLayoutServerName);
+        inputLayoutFirstPassword = findViewById(R.id.inputLayoutFirstPassword);
+        inputLayoutFirstPasswordConfirm = findViewById(R.id.inputLayoutFirstPasswordConfirm);
+        inputLayoutSecondPassword = findViewById(R.id.inputLayoutSecondPassword);
+        inputLayoutSecondPasswordConfirm = findViewById(R.id.inputLayoutSecondPasswordConfirm);
+        linearSave = findViewById(R.id.linearSave);
+        linearPasswordChange = findViewById(R.id.linearPasswordChange);
+        linearMain = findViewById(R.id.linearMain);
         setTexts();
         setTypeFaces();
     }
@@ -641,13 +641,13 @@ public class EditServerActivity extends AppCompatActivity {
         deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         deleteDialog.setContentView(R.layout.dialog_delete);
         deleteDialog.setCanceledOnTouchOutside(false);
-        final TextView txtMessage = (TextView) deleteDialog.findViewById(R.id.txtMessage);
-        final TextView txtOk = (TextView) deleteDialog.findViewById(R.id.txtOk);
-        final TextView txtCancel = (TextView) deleteDialog.findViewById(R.id.txtCancel);
-        final MaterialRippleLayout rippleOk = (MaterialRippleLayout) deleteDialog.findViewById(R.id.rippleOk);
-        final MaterialRippleLayout rippleCancel = (MaterialRippleLayout) deleteDialog.findViewById(R.id.rippleCancel);
-        final LinearLayout linearContent = (LinearLayout) deleteDialog.findViewById(R.id.linearContent);
-        final ImageView imgHead = (ImageView) deleteDialog.findViewById(R.id.imgHead);
+        final TextView txtMessage = deleteDialog.findViewById(R.id.txtMessage);
+        final TextView txtOk = deleteDialog.findViewById(R.id.txtOk);
+        final TextView txtCancel = deleteDialog.findViewById(R.id.txtCancel);
+        final MaterialRippleLayout rippleOk = deleteDialog.findViewById(R.id.rippleOk);
+        final MaterialRippleLayout rippleCancel = deleteDialog.findViewById(R.id.rippleCancel);
+        final LinearLayout linearContent = deleteDialog.findViewById(R.id.linearContent);
+        final ImageView imgHead = deleteDialog.findViewById(R.id.imgHead);
         txtMessage.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
         txtOk.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
         txtCancel.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());

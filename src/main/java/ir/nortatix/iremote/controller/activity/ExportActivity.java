@@ -124,7 +124,7 @@ public class ExportActivity extends AppCompatActivity {
         mTagList1 = new ArrayList<>();
         exportActivity = this;
         context = getApplicationContext();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
@@ -147,16 +147,16 @@ public class ExportActivity extends AppCompatActivity {
     }
 
     private void init() {
-        spinner = (MaterialSpinner) findViewById(R.id.spinner);
-        scrollViewChipList = (ScrollView) findViewById(R.id.scrollViewChipList);
-        mTextChipLayout = (ChipView) findViewById(R.id.text_chip_layout);
-        recyclerViewKeys = (RecyclerView) findViewById(R.id.recyclerViewKeys);
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
-        gridView = (ExpandableHeightGridView) findViewById(R.id.grid_view);
+        spinner = findViewById(R.id.spinner);
+        scrollViewChipList = findViewById(R.id.scrollViewChipList);
+        mTextChipLayout = findViewById(R.id.text_chip_layout);
+        recyclerViewKeys = findViewById(R.id.recyclerViewKeys);
+        linearMain = findViewById(R.id.linearMain);
+        gridView = findViewById(R.id.grid_view);
         gridView.setExpanded(true);
-        rippleExport = (MaterialRippleLayout) findViewById(R.id.rippleExport);
-        txtExport = (TextView) findViewById(R.id.txtExport);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        rippleExport = findViewById(R.id.rippleExport);
+        txtExport = findViewById(R.id.txtExport);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
         setTexts();
         setTypeFaces();
         prepareList();
@@ -431,12 +431,12 @@ public class ExportActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_file_type);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-        TextView txtSingleFileDialog = (TextView) dialog.findViewById(R.id.txtSingleFile);
-        TextView txtGroupFileDialog = (TextView) dialog.findViewById(R.id.txtGroupFile);
-        LinearLayout linearContent = (LinearLayout) dialog.findViewById(R.id.linearContent);
-        MaterialRippleLayout rippleSingleFile = (MaterialRippleLayout) dialog.findViewById(R.id.rippleSingleFile);
-        MaterialRippleLayout rippleGroupFile = (MaterialRippleLayout) dialog.findViewById(R.id.rippleGroupFile);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
+        TextView txtSingleFileDialog = dialog.findViewById(R.id.txtSingleFile);
+        TextView txtGroupFileDialog = dialog.findViewById(R.id.txtGroupFile);
+        LinearLayout linearContent = dialog.findViewById(R.id.linearContent);
+        MaterialRippleLayout rippleSingleFile = dialog.findViewById(R.id.rippleSingleFile);
+        MaterialRippleLayout rippleGroupFile = dialog.findViewById(R.id.rippleGroupFile);
 
         txtMessage.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
         txtSingleFileDialog.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());

@@ -29,7 +29,7 @@ public class FileActionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_action);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
@@ -52,11 +52,11 @@ public class FileActionActivity extends AppCompatActivity {
 
     private void init() {
 
-        linearExport = (LinearLayout) findViewById(R.id.linearExport);
-        linearImport = (LinearLayout) findViewById(R.id.linearImport);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        txtExport = (TextView) findViewById(R.id.txtExport);
-        txtImport = (TextView) findViewById(R.id.txtImport);
+        linearExport = findViewById(R.id.linearExport);
+        linearImport = findViewById(R.id.linearImport);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        txtExport = findViewById(R.id.txtExport);
+        txtImport = findViewById(R.id.txtImport);
 
         setTexts();
         setTypeFaces();

@@ -32,8 +32,8 @@ public class HelpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_help);
 
         progressDialog = ProgressDialog.getInstance();
-        webView = (WebView) findViewById(R.id.webView);
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
+        webView = findViewById(R.id.webView);
+        linearMain = findViewById(R.id.linearMain);
 
         // A plain WebViewClient keeps link navigation inside this WebView instead of opening
         // another app.

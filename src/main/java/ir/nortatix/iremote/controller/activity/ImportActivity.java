@@ -132,7 +132,7 @@ public class ImportActivity extends AppCompatActivity {
         activityForButton = this;
         importActivity = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
 
@@ -191,13 +191,13 @@ public class ImportActivity extends AppCompatActivity {
     }
 
     private void init() {
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
-        rippleImport = (MaterialRippleLayout) findViewById(R.id.rippleImport);
-        txtImport = (TextView) findViewById(R.id.txtImport);
-        txtServerName = (TextView) findViewById(R.id.txtServerName);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        recyclerViewImport = (RecyclerView) findViewById(R.id.recyclerViewImport);
-        viewStub = (ViewStub) findViewById(R.id.viewStub);
+        linearMain = findViewById(R.id.linearMain);
+        rippleImport = findViewById(R.id.rippleImport);
+        txtImport = findViewById(R.id.txtImport);
+        txtServerName = findViewById(R.id.txtServerName);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        recyclerViewImport = findViewById(R.id.recyclerViewImport);
+        viewStub = findViewById(R.id.viewStub);
         setTexts();
         setTypeFaces();
         objectActions();
@@ -302,17 +302,17 @@ public class ImportActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.dialog_file_type);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                final TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-                final TextView txtSingleFile = (TextView) dialog.findViewById(R.id.txtSingleFile);
-                final TextView txtGroupFile = (TextView) dialog.findViewById(R.id.txtGroupFile);
+                final TextView txtMessage = dialog.findViewById(R.id.txtMessage);
+                final TextView txtSingleFile = dialog.findViewById(R.id.txtSingleFile);
+                final TextView txtGroupFile = dialog.findViewById(R.id.txtGroupFile);
 
-                final TextView txtManualSelect = (TextView) dialog.findViewById(R.id.txtManualSelect);
-                final TextView txtAutoSelect = (TextView) dialog.findViewById(R.id.txtAutoSelect);
-                final LinearLayout linearContent = (LinearLayout) dialog.findViewById(R.id.linearContent);
-                final LinearLayout linearSelectType = (LinearLayout) dialog.findViewById(R.id.linearSelectType);
-                final MaterialRippleLayout rippleSingleFile = (MaterialRippleLayout) dialog.findViewById(R.id.rippleSingleFile);
-                final MaterialRippleLayout rippleGroupFile = (MaterialRippleLayout) dialog.findViewById(R.id.rippleGroupFile);
-                final SwitchCompat switchCompat = (SwitchCompat) dialog.findViewById(R.id.switchSelectType);
+                final TextView txtManualSelect = dialog.findViewById(R.id.txtManualSelect);
+                final TextView txtAutoSelect = dialog.findViewById(R.id.txtAutoSelect);
+                final LinearLayout linearContent = dialog.findViewById(R.id.linearContent);
+                final LinearLayout linearSelectType = dialog.findViewById(R.id.linearSelectType);
+                final MaterialRippleLayout rippleSingleFile = dialog.findViewById(R.id.rippleSingleFile);
+                final MaterialRippleLayout rippleGroupFile = dialog.findViewById(R.id.rippleGroupFile);
+                final SwitchCompat switchCompat = dialog.findViewById(R.id.switchSelectType);
 
                 txtMessage.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
                 txtSingleFile.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());

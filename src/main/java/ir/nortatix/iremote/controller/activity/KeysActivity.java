@@ -90,7 +90,7 @@ public class KeysActivity extends AppCompatActivity {
         if (getIntent().getExtras().getBoolean("help")) {
             isHelp = true;
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
                 actionBar = getSupportActionBar();
@@ -132,7 +132,7 @@ public class KeysActivity extends AppCompatActivity {
         } else {
             prepareInfo();
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
                 actionBar = getSupportActionBar();
@@ -175,9 +175,9 @@ public class KeysActivity extends AppCompatActivity {
     }
 
     private void init() {
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        recyclerViewKeys = (RecyclerView) findViewById(R.id.recyclerViewKeys);
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        recyclerViewKeys = findViewById(R.id.recyclerViewKeys);
+        linearMain = findViewById(R.id.linearMain);
         setTexts();
         setTypeFaces();
     }

@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
@@ -146,26 +146,26 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void init() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        recyclerViewServers = (RecyclerView) findViewById(R.id.recyclerViewServers);
-        fabAddServer = (FloatingActionButton) findViewById(R.id.fabAddServer);
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
-        linearAboutUs = (LinearLayout) findViewById(R.id.linearAboutUs);
-        linearHelp = (LinearLayout) findViewById(R.id.linearHelp);
-        linearNotifications = (LinearLayout) findViewById(R.id.linearNotifications);
-        viewStub = (ViewStub) findViewById(R.id.viewStub);
-        txtEmptyList = (TextView) viewStub.inflate().findViewById(R.id.txtEmptyList);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        txtExportAndImport = (TextView) findViewById(R.id.txtExportAndImport);
-        linearExportAndImport = (LinearLayout) findViewById(R.id.linearExportAndImport);
-        txtHelp = (TextView) findViewById(R.id.txtHelp);
-        txtAboutUs = (TextView) findViewById(R.id.txtAboutUs);
-        txtNotifications = (TextView) findViewById(R.id.txtNotifications);
-        txtSetting = (TextView) findViewById(R.id.txtExportAndImport);
-        txtUserIDTitle = (TextView) findViewById(R.id.txtUserIDTitle);
-        txtUserID = (TextView) findViewById(R.id.txtUserID);
-        switchNotifications = (SwitchCompat) findViewById(R.id.switchNotifications);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
+        recyclerViewServers = findViewById(R.id.recyclerViewServers);
+        fabAddServer = findViewById(R.id.fabAddServer);
+        linearMain = findViewById(R.id.linearMain);
+        linearAboutUs = findViewById(R.id.linearAboutUs);
+        linearHelp = findViewById(R.id.linearHelp);
+        linearNotifications = findViewById(R.id.linearNotifications);
+        viewStub = findViewById(R.id.viewStub);
+        txtEmptyList = viewStub.inflate().findViewById(R.id.txtEmptyList);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        txtExportAndImport = findViewById(R.id.txtExportAndImport);
+        linearExportAndImport = findViewById(R.id.linearExportAndImport);
+        txtHelp = findViewById(R.id.txtHelp);
+        txtAboutUs = findViewById(R.id.txtAboutUs);
+        txtNotifications = findViewById(R.id.txtNotifications);
+        txtSetting = findViewById(R.id.txtExportAndImport);
+        txtUserIDTitle = findViewById(R.id.txtUserIDTitle);
+        txtUserID = findViewById(R.id.txtUserID);
+        switchNotifications = findViewById(R.id.switchNotifications);
 
         setTexts();
         setTypeFaces();

@@ -126,7 +126,7 @@ public class RemoteListActivity extends AppCompatActivity
         boolean help = extras.getBoolean("help");
         if (help)
         {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             if (toolbar != null)
             {
                 setSupportActionBar(toolbar);
@@ -190,7 +190,7 @@ public class RemoteListActivity extends AppCompatActivity
             {
                 e.printStackTrace();
             }
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             if (toolbar != null)
             {
                 setSupportActionBar(toolbar);
@@ -223,15 +223,15 @@ public class RemoteListActivity extends AppCompatActivity
 
     private void init()
     {
-        recyclerViewRemotes = (RecyclerView) findViewById(R.id.recyclerViewRemotes);
-        fabAddRemote = (FloatingActionButton) findViewById(R.id.fabAddRemote);
-        linearMain = (LinearLayout) findViewById(R.id.linearMain);
-        viewStub = (ViewStub) findViewById(R.id.viewStub);
+        recyclerViewRemotes = findViewById(R.id.recyclerViewRemotes);
+        fabAddRemote = findViewById(R.id.fabAddRemote);
+        linearMain = findViewById(R.id.linearMain);
+        viewStub = findViewById(R.id.viewStub);
         // Inflated once here; later setVisibility calls on viewStub reach the inflated view, while
         // a second inflate() would throw.
         View view = viewStub.inflate();
-        txtEmptyList = (TextView) view.findViewById(R.id.txtEmptyList);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        txtEmptyList = view.findViewById(R.id.txtEmptyList);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
         setTypeFaces();
         setTexts();
     }

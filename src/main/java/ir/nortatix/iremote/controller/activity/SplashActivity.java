@@ -48,10 +48,10 @@ public class SplashActivity extends AppCompatActivity
 
     private void init()
     {
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        txtAppDescription = (TextView) findViewById(R.id.txtAppDescription);
-        txtAppName = (TextView) findViewById(R.id.txtAppName);
-        txtLoading = (TextView) findViewById(R.id.txtLoading);
+        imgLogo = findViewById(R.id.imgLogo);
+        txtAppDescription = findViewById(R.id.txtAppDescription);
+        txtAppName = findViewById(R.id.txtAppName);
+        txtLoading = findViewById(R.id.txtLoading);
         setTypeFaces();
     }
 

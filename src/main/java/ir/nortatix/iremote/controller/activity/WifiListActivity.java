@@ -78,7 +78,7 @@ public class WifiListActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_wifi_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
 
@@ -180,7 +180,7 @@ public class WifiListActivity extends AppCompatActivity {
         recyclerViewWifi = findViewById(R.id.recyclerViewWifi);
         linearMain = findViewById(R.id.linearMain);
 
-        viewStub = (ViewStub) findViewById(R.id.viewStub);
+        viewStub = findViewById(R.id.viewStub);
         // A ViewStub inflates only once. The stub stays in its field, and its later setVisibility
         // calls act on the inflated empty-list view.
         View inflatedStub = viewStub.inflate();

@@ -41,7 +41,7 @@ public class AdapterKeysList extends RecyclerView.Adapter<AdapterKeysList.MyView
 
             edtKeyName = view.findViewById(R.id.edtKeyName);
             linearKeys = view.findViewById(R.id.linearKeys);
-            inputLayoutKeyName = (TextInputLayout) view.findViewById(R.id.inputLayoutKeyName);
+            inputLayoutKeyName = view.findViewById(R.id.inputLayoutKeyName);
 
             edtKeyName.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
             inputLayoutKeyName.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
@@ -103,7 +103,7 @@ public class AdapterKeysList extends RecyclerView.Adapter<AdapterKeysList.MyView
      */
     public void setError(View view, String str) {
 
-        EditText editText = (EditText) view.findViewById(R.id.edtKeyName);
+        EditText editText = view.findViewById(R.id.edtKeyName);
 
         editText.setError(str);
 

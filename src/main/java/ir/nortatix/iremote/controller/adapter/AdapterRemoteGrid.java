@@ -100,11 +100,11 @@ public class AdapterRemoteGrid extends BaseAdapter {
 
         // A fresh row is inflated on every call, so nothing carries over from convertView.
         convertView = inflater.inflate(R.layout.second_wizard_sendfile_second_contacts_grid_view_item, null);
-        holder.imgRemoteImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
-        holder.txtRemoteName = (TextView) convertView.findViewById(R.id.txtGroupName);
+        holder.imgRemoteImage = convertView.findViewById(R.id.grid_item_image);
+        holder.txtRemoteName = convertView.findViewById(R.id.txtGroupName);
 
         convertView.setTag(holder);
-        holder.chkIsRemoteSelect = (CheckBox) convertView.findViewById(R.id.chkGroupSelect);
+        holder.chkIsRemoteSelect = convertView.findViewById(R.id.chkGroupSelect);
 
         // The row image is a black rounded rectangle, corner radius 25, lettered with the
         // upper-cased remote ID.

@@ -46,9 +46,9 @@ public class AdapterRemotesList extends RecyclerView.Adapter<AdapterRemotesList.
 
         public MyViewHolder(View view) {
             super(view);
-            txtRemoteName = (TextView) view.findViewById(R.id.txtRemoteName);
-            linearRemote = (LinearLayout) view.findViewById(R.id.linearRemote);
-            imgEditRemote = (ImageView) view.findViewById(R.id.imgEditRemote);
+            txtRemoteName = view.findViewById(R.id.txtRemoteName);
+            linearRemote = view.findViewById(R.id.linearRemote);
+            imgEditRemote = view.findViewById(R.id.imgEditRemote);
 
             txtRemoteName.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
 

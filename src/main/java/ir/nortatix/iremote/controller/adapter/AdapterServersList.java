@@ -57,12 +57,12 @@ public class AdapterServersList extends RecyclerView.Adapter<AdapterServersList.
 
         public MyViewHolder(View view) {
             super(view);
-            txtServerName = (TextView) view.findViewById(R.id.txtServerName);
-            linearServers = (LinearLayout) view.findViewById(R.id.linearServers);
+            txtServerName = view.findViewById(R.id.txtServerName);
+            linearServers = view.findViewById(R.id.linearServers);
 
-            imgEditServer = (ImageView) view.findViewById(R.id.imgEditServer);
-            imgWifi = (ImageView) view.findViewById(R.id.imgWifi);
-            imgStatus = (ImageView) view.findViewById(R.id.imgStatus);
+            imgEditServer = view.findViewById(R.id.imgEditServer);
+            imgWifi = view.findViewById(R.id.imgWifi);
+            imgStatus = view.findViewById(R.id.imgStatus);
 
             txtServerName.setTypeface(TypeFaceItems.getInstance(MyApplication.mContext).Vazir());
 
