@@ -9,17 +9,17 @@ public class Tag implements Chip {
     private String mName;
     private String mNumber;
     private Long mID;
-    private Long nID;
+    private Long mRemoteID;
     private int mType = 0;
 
     /**
      * mNumber is not set here and stays null until setmNumber is called.
      */
-    public Tag(String mName,Long mID,Long nID,int mType) {
+    public Tag(String mName,Long mID,Long mRemoteID,int mType) {
         this.mName = mName;
         this.mID = mID;
         this.mType = mType;
-        this.nID = nID;
+        this.mRemoteID = mRemoteID;
     }
 
     @Override
@@ -51,11 +51,11 @@ public class Tag implements Chip {
         this.mID = mID;
     }
 
-    public Long getnID() {
-        return nID;
+    public Long getRemoteID() {
+        return mRemoteID;
     }
 
-    public void setnID(Long nID) {
-        this.nID = nID;
+    public void setRemoteID(Long mRemoteID) {
+        this.mRemoteID = mRemoteID;
     }
 }

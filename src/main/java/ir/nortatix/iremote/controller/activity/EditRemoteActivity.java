@@ -75,7 +75,7 @@ public class EditRemoteActivity extends AppCompatActivity {
     private List<Remotes> remote;
     private TextView txtEmptyList;
     private TextInputLayout inputLayoutRemoteName;
-    private List<Servers> serverses;
+    private List<Servers> servers;
     private LinearLayout linearMain;
     private ViewStub viewStub;
     private BroadcastReceiver result;
@@ -185,8 +185,7 @@ public class EditRemoteActivity extends AppCompatActivity {
                             .where(ServersDao.Properties.Id.eq(ServerID))
                             .list();
                     // Expects a server row for ServerID; get(0) throws on an empty result.
-                    String ss = serversInfo.get(0).getWifiName().toString();
-                    String trim = ss.trim();
+                    String wifiName = serversInfo.get(0).getWifiName().toString().trim();
 
                     WifiManager wifiManager = (WifiManager) MyApplication.mContext.
                             getSystemService(WIFI_SERVICE);
@@ -210,12 +209,12 @@ public class EditRemoteActivity extends AppCompatActivity {
                         // Adds and switches networks only when the phone is not already on the
                         // server's SSID. Either way the receiver is registered below (once, on the
                         // first tap), so deletion goes on once the network state changes.
-                        if (!trim.equals(ssid.trim())) {
+                        if (!wifiName.equals(ssid.trim())) {
                             WifiConfiguration conf = new WifiConfiguration();
                             // WifiConfiguration wants ASCII SSIDs and pre-shared keys wrapped in
                             // double quotes, e.g. Home becomes "Home" with the quote characters
                             // included. The match below uses the same form.
-                            conf.SSID = "\"".concat(trim).concat("\"");
+                            conf.SSID = "\"".concat(wifiName).concat("\"");
                             conf.preSharedKey = "\"" + workingPass + "\"";
                             wifiManager.addNetwork(conf);
                             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
@@ -223,7 +222,7 @@ public class EditRemoteActivity extends AppCompatActivity {
                             // disableOthers=true plus disconnect and reconnect force the switch to
                             // it.
                             for (WifiConfiguration i : list) {
-                                if (i.SSID != null && i.SSID.equals("\"" + trim + "\"")) {
+                                if (i.SSID != null && i.SSID.equals("\"" + wifiName + "\"")) {
                                     ssidID = i.networkId;
                                     wifiManager.disconnect();
                                     wifiManager.enableNetwork(i.networkId, true);
@@ -233,10 +232,10 @@ public class EditRemoteActivity extends AppCompatActivity {
                             }
                             // Any other saved entries with the same SSID are removed, so only the
                             // one just enabled remains.
-                            for (WifiConfiguration i1 : list) {
-                                if (i1.SSID != null && i1.SSID.equals("\"" + trim + "\"")) {
-                                    if (!(i1.networkId == ssidID)) {
-                                        wifiManager.removeNetwork(i1.networkId);
+                            for (WifiConfiguration i : list) {
+                                if (i.SSID != null && i.SSID.equals("\"" + wifiName + "\"")) {
+                                    if (!(i.networkId == ssidID)) {
+                                        wifiManager.removeNetwork(i.networkId);
                                     }
                                 }
                             }
@@ -266,10 +265,10 @@ public class EditRemoteActivity extends AppCompatActivity {
         keysListRemote = KeysDao.searchKeys(getApplicationContext()).queryBuilder()
                 .where(KeysDao.Properties.RemoteID.eq(RemoteId))
                 .list();
-        serverses = ServersDao.searchServers(getApplicationContext()).queryBuilder().where(ServersDao.Properties.Id.eq(Integer.valueOf(ServerID))).list();
+        servers = ServersDao.searchServers(getApplicationContext()).queryBuilder().where(ServersDao.Properties.Id.eq(Integer.valueOf(ServerID))).list();
         // Its null-ness decides which delete path the delete button takes.
-        SecondPass = serverses.get(0).getSecondPassword();
-        ServerName = serverses.get(0).getServerName();
+        SecondPass = servers.get(0).getSecondPassword();
+        ServerName = servers.get(0).getServerName();
         for (int i = 0; i < keysListRemote.size(); i++) {
             // keyList holds the key names being edited, index for index with keysListRemote.
             // Validation and saving pair the two lists by position.

@@ -485,14 +485,13 @@ public class EditServerActivity extends AppCompatActivity {
 
     // A name is valid when no server uses it, or only the server with the given id does
     private boolean isServerNameValid(int ServerID, String ServerName) {
-        List<Servers> serverName = null;
-        serverName = ServersDao.searchServers(getApplicationContext()).queryBuilder()
+        List<Servers> servers = ServersDao.searchServers(getApplicationContext()).queryBuilder()
                 .where(ServersDao.Properties.ServerName.eq(ServerName))
                 .list();
-        if (serverName.size() == 0) {
+        if (servers.size() == 0) {
             return true;
         } else {
-            if (ServerID == serverName.get(0).getId().intValue()) {
+            if (ServerID == servers.get(0).getId().intValue()) {
                 return true;
             } else {
                 return false;
@@ -575,9 +574,8 @@ public class EditServerActivity extends AppCompatActivity {
     }
 
     private void deleteServerFromDb() {
-        Integer i = 0;
         List<Remotes> serverRemotes = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder().where(RemotesDao.Properties.ServerID.eq(serverID)).list();
-        for (i = 0; i < serverRemotes.size(); i++) {
+        for (int i = 0; i < serverRemotes.size(); i++) {
             KeysDao.searchKeys(getApplicationContext()).queryBuilder()
                     .where(KeysDao.Properties.RemoteID.eq(serverRemotes.get(i).getId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }
@@ -606,9 +604,8 @@ public class EditServerActivity extends AppCompatActivity {
     }
 
     private void formatServerFromDb() {
-        Integer i = 0;
         List<Remotes> serverRemotes = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder().where(RemotesDao.Properties.ServerID.eq(serverID)).list();
-        for (i = 0; i < serverRemotes.size(); i++) {
+        for (int i = 0; i < serverRemotes.size(); i++) {
             KeysDao.searchKeys(getApplicationContext()).queryBuilder()
                     .where(KeysDao.Properties.RemoteID.eq(serverRemotes.get(i).getId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for picking one server and some of its remotes, then writing them and their keys to one
- * password-encrypted file that is shared. The picked remotes are the chips in mTagList1. The grid
+ * password-encrypted file that is shared. The picked remotes are the chips in mTagList. The grid
  * shows the remotes of the server chosen in the spinner.
  */
 public class ExportActivity extends AppCompatActivity {
@@ -84,7 +84,7 @@ public class ExportActivity extends AppCompatActivity {
      * reached through instance(), and the export step read the same list. onCreate replaces it, so
      * each new screen starts with no picks.
      */
-    static ArrayList<Chip> mTagList1 = new ArrayList<>();
+    static ArrayList<Chip> mTagList = new ArrayList<>();
     private static ExportActivity exportActivity;
     MaterialSpinner spinner;
     private List<Remote> remoteList = new ArrayList<>();
@@ -100,7 +100,7 @@ public class ExportActivity extends AppCompatActivity {
     private Boolean openChooser = false;
     File file;
     private String FileName;
-    private String TypeFile = "MultiFile";
+    private String TypeFile = JsonString.MultiFile;
     private long myLastClickTime = 0;
 
     /**
@@ -121,7 +121,7 @@ public class ExportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_export);
-        mTagList1 = new ArrayList<>();
+        mTagList = new ArrayList<>();
         exportActivity = this;
         context = getApplicationContext();
         toolbar = findViewById(R.id.toolbar);
@@ -187,7 +187,7 @@ public class ExportActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Changing the server drops every picked chip. An export holds remotes of a single
                 // server, and the server block is read from the spinner when exporting.
-                mTagList1.clear();
+                mTagList.clear();
                 mTextChipLayout.removeAllViews();
                 // MaterialSpinner 2.0.0's getSelectedItem() reads the item before the selected one
                 // (it expects a hint), so the item is read at the selected position itself.
@@ -215,7 +215,7 @@ public class ExportActivity extends AppCompatActivity {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 remoteList.clear();
-                mTagList1.clear();
+                mTagList.clear();
             }
         });
         rippleExport.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class ExportActivity extends AppCompatActivity {
                 myLastClickTime = SystemClock.elapsedRealtime();
                 // An empty selection only shows a message. Otherwise the file-type dialog sets
                 // TypeFile before the password dialog opens.
-                if (mTagList1.size() == 0) {
+                if (mTagList.size() == 0) {
                     Utility.getInstance().showSnack(R.string.empty_export, linearMain);
                 } else {
                     ShowDialog();
@@ -270,12 +270,12 @@ public class ExportActivity extends AppCompatActivity {
         if (addTag) {
             // Type 1 marks a remote chip. Only these react to clicks and are matched by
             // deleteChip.
-            mTagList1.add(new Tag(keyModel.getRemoteName(), Long.valueOf(keyModel.getId()), Long.valueOf(keyModel.getRemoteID()), 1));
+            mTagList.add(new Tag(keyModel.getRemoteName(), Long.valueOf(keyModel.getId()), Long.valueOf(keyModel.getRemoteID()), 1));
         } else {
             deleteChip(keyModel);
         }
 
-        mTextChipLayout.setChipList(mTagList1);
+        mTextChipLayout.setChipList(mTagList);
         mTextChipLayout.setOnChipClickListener(new OnChipClickListener() {
             @Override
             public void onChipClick(Chip chip) {
@@ -283,7 +283,7 @@ public class ExportActivity extends AppCompatActivity {
                 // Clicking a remote chip unselects that remote in the grid adapter. The Remote it
                 // returns is passed back here with addTag false to drop the chip.
                 if (tag.getType() == 1) {
-                    Long key = tag.getnID();
+                    Long key = tag.getRemoteID();
                     Remote keyModel = adapterRemoteGrid.removeFromList(key);
                     ExportActivity.instance().setTag(keyModel, false);
                 }
@@ -314,13 +314,13 @@ public class ExportActivity extends AppCompatActivity {
      * the list is left unchanged.
      */
     private void deleteChip(Remote keyModel) {
-        for (int i = 0; i < mTagList1.size(); i++) {
-            long Key = ((Tag) mTagList1.get(i)).getID();
+        for (int i = 0; i < mTagList.size(); i++) {
+            long Key = ((Tag) mTagList.get(i)).getID();
             long kMKey = Long.valueOf(keyModel.getId());
-            int type = ((Tag) mTagList1.get(i)).getType();
+            int type = ((Tag) mTagList.get(i)).getType();
 
             if (Key == kMKey && type == 1) {
-                mTagList1.remove(i);
+                mTagList.remove(i);
                 break;
             }
         }
@@ -338,15 +338,15 @@ public class ExportActivity extends AppCompatActivity {
      */
     public void selectedRemoteList(String password) throws JSONException, GeneralSecurityException, IOException {
         JSONArray remoteArray = new JSONArray();
-        for (int i = 0; i < mTagList1.size(); i++) {
+        for (int i = 0; i < mTagList.size(); i++) {
             JSONObject remoteJson = new JSONObject();
             JSONArray keyArray = new JSONArray();
             JSONObject keyJson;
-            long remoteID = ((Tag) mTagList1.get(i)).getnID();
+            long remoteID = ((Tag) mTagList.get(i)).getRemoteID();
             remoteJson.put(JsonString.RemoteId, remoteID);
-            remoteJson.put(JsonString.RemoteName, mTagList1.get(i).getText().toString());
+            remoteJson.put(JsonString.RemoteName, mTagList.get(i).getText().toString());
 
-            Long id = ((Tag) mTagList1.get(i)).getID();
+            Long id = ((Tag) mTagList.get(i)).getID();
             List<Keys> keyList = KeysDao.searchKeys(getApplicationContext()).queryBuilder().where(KeysDao.Properties.RemoteID.eq(id)).list();
             for (int j = 0; j < keyList.size(); j++) {
                 keyJson = new JSONObject();
@@ -459,14 +459,14 @@ public class ExportActivity extends AppCompatActivity {
         dialog.show();
         rippleSingleFile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TypeFile = "SingleFile";
+                TypeFile = JsonString.SingleFile;
                 CodeDialog.getInstance().showDialog(ExportActivity.this, getString(R.string.export_file), null);
                 dialog.dismiss();
             }
         });
         rippleGroupFile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TypeFile = "MultiFile";
+                TypeFile = JsonString.MultiFile;
                 CodeDialog.getInstance().showDialog(ExportActivity.this, getString(R.string.export_file), null);
                 dialog.dismiss();
             }

@@ -592,7 +592,7 @@ public class ImportActivity extends AppCompatActivity {
         } catch (IOException e) {
         }
         if (singleFile) {
-            String passWord = (MyApplication.userID);
+            String passWord = MyApplication.userID;
 
             try {
                 decryptFile(passWord, content);
@@ -612,8 +612,7 @@ public class ImportActivity extends AppCompatActivity {
         keyArrayList.clear();
 
         try {
-            String messageAfterDecrypt = AESCrypt.decrypt(pass, content.trim());
-            decrypt = messageAfterDecrypt;
+            decrypt = AESCrypt.decrypt(pass, content.trim());
             Log.i("importLog6", "decrypt ok");
         } catch (GeneralSecurityException e) {
             Log.i("importLog6", "decrypt = " + e);
@@ -632,7 +631,7 @@ public class ImportActivity extends AppCompatActivity {
             }
             JSONObject jsonRoot = json.getJSONObject(JsonString.JSON);
 
-            String fType = jsonRoot.getString(JsonString.FileType);
+            String fileType = jsonRoot.getString(JsonString.FileType);
 
             JSONObject jsonServer = jsonRoot.getJSONObject(JsonString.Server);
             ServerName = jsonServer.getString(JsonString.ServerName);
@@ -644,13 +643,13 @@ public class ImportActivity extends AppCompatActivity {
             JSONArray jsonArrayRemote = jsonRoot.getJSONArray(JsonString.Remote);
 
 
-            if (fType.equals(JsonString.SingleFile)) {
+            if (fileType.equals(JsonString.SingleFile)) {
                 if (pass.equals(MyApplication.userID.toLowerCase())) {
                     ImportingFile(jsonArrayRemote);
                     txtServerName.setText(ServerName);
                 } else
                     Utility.getInstance().showSnack(R.string.import_file_invalid_singalFile, linearMain);
-            } else if (fType.equals(JsonString.MultiFile)) {
+            } else if (fileType.equals(JsonString.MultiFile)) {
                 ImportingFile(jsonArrayRemote);
                 txtServerName.setText(ServerName);
             }
@@ -668,16 +667,16 @@ public class ImportActivity extends AppCompatActivity {
             ServerId = serversList.get(0).getId();
             addDuplicateRemote(ServerId);
         } else {
-            List<Servers> serversList1 = ServersDao.searchServers(getApplicationContext())
+            List<Servers> sameNameServers = ServersDao.searchServers(getApplicationContext())
                     .queryBuilder().where(ServersDao.Properties.ServerName.eq(ServerName)).list();
-            if (serversList1.size() != 0) {
+            if (sameNameServers.size() != 0) {
                 Servers servers = new Servers(null, WifiName, ServerName + " (1)",
                         ServerFirstPass, null);
                 ServersDao.searchServers(getApplicationContext()).insert(servers);
 
-                Servers servers1 = ServersDao.searchServers(getApplicationContext()).queryBuilder()
+                Servers savedServer = ServersDao.searchServers(getApplicationContext()).queryBuilder()
                         .where(ServersDao.Properties.ServerName.eq(ServerName + " (1)")).list().get(0);
-                ServerId = servers1.getId();
+                ServerId = savedServer.getId();
                 addNewRemote(ServerId);
             } else {
 
@@ -686,9 +685,9 @@ public class ImportActivity extends AppCompatActivity {
                 ServersDao.searchServers(getApplicationContext()).insert(servers);
 
 
-                Servers servers1 = ServersDao.searchServers(getApplicationContext()).queryBuilder()
+                Servers savedServer = ServersDao.searchServers(getApplicationContext()).queryBuilder()
                         .where(ServersDao.Properties.ServerName.eq(ServerName)).list().get(0);
-                ServerId = servers1.getId();
+                ServerId = savedServer.getId();
                 addNewRemote(ServerId);
             }
         }
@@ -713,7 +712,7 @@ public class ImportActivity extends AppCompatActivity {
     }
 
     public void ImportingFile(JSONArray jsonArrayRemote) throws JSONException {
-        int k = 0;
+        int keyCount = 0;
         for (int i = 0; i < jsonArrayRemote.length(); i++) {
             String RemoteId = jsonArrayRemote.getJSONObject(i).getString(JsonString.RemoteId);
             String RemoteName = jsonArrayRemote.getJSONObject(i).getString(JsonString.RemoteName);
@@ -723,44 +722,44 @@ public class ImportActivity extends AppCompatActivity {
 
             JSONArray jsonArrayKeys = new JSONArray(jsonArrayRemote.getJSONObject(i).getString(JsonString.Key));
 
-            k = 0;
+            keyCount = 0;
 
             for (int j = 0; j < jsonArrayKeys.length(); j++) {
 
                 String KeyId = jsonArrayKeys.getJSONObject(j).getString(JsonString.KeyId);
                 String KeyName = jsonArrayKeys.getJSONObject(j).getString(JsonString.KeyName);
-                String RemoteId1 = jsonArrayKeys.getJSONObject(j).getString(JsonString.RemoteId);
+                String KeyRemoteId = jsonArrayKeys.getJSONObject(j).getString(JsonString.RemoteId);
                 String status = jsonArrayKeys.getJSONObject(j).getString(JsonString.Status);
 
-                k++;
+                keyCount++;
 
-                key = new Key(KeyName, status, Long.valueOf(KeyId), RemoteId1);
+                key = new Key(KeyName, status, Long.valueOf(KeyId), KeyRemoteId);
                 keyArrayList.add(key);
 
 
-                Log.i("importLog2", "RemoteId: " + RemoteId1
-                        + " RemoteName: " + RemoteName + " KeyId: " + KeyId + " KeyName: " + KeyName + " RemoteId: " + RemoteId1 + " Status: " + status);
+                Log.i("importLog2", "RemoteId: " + KeyRemoteId
+                        + " RemoteName: " + RemoteName + " KeyId: " + KeyId + " KeyName: " + KeyName + " RemoteId: " + KeyRemoteId + " Status: " + status);
             }
-            anImport = new Import(RemoteName, k);
+            anImport = new Import(RemoteName, keyCount);
             importArrayList.add(anImport);
         }
         prepareList();
     }
 
     public void addDuplicateRemote(Long ServerId) {
-        List<Remotes> remote = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder().where(RemotesDao.Properties.ServerID.eq(ServerId)).list();
+        List<Remotes> serverRemotes = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder().where(RemotesDao.Properties.ServerID.eq(ServerId)).list();
 
-        if (remote.size() != 0) {
+        if (serverRemotes.size() != 0) {
             for (int i = 0; i < remoteArrayList.size(); i++) {
-                List<Remotes> remote2 = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder()
+                List<Remotes> sameIdRemotes = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder()
                         .where(RemotesDao.Properties.ServerID.eq(ServerId),
                                 RemotesDao.Properties.RemoteID.eq(remoteArrayList.get(i).getRemoteID())).list();
-                if (remote2.size() == 0) {
-                    List<Remotes> remote3 = RemotesDao.searchRemotes(getApplicationContext())
+                if (sameIdRemotes.size() == 0) {
+                    List<Remotes> sameNameRemotes = RemotesDao.searchRemotes(getApplicationContext())
                             .queryBuilder().where(RemotesDao.Properties.ServerID.eq(ServerId),
                                     RemotesDao.Properties.Name.eq(remoteArrayList.get(i).getRemoteName())).list();
 
-                    if (remote3.size() == 0) {
+                    if (sameNameRemotes.size() == 0) {
                         insertNewRemote(Long.valueOf(remoteArrayList.get(i).getRemoteID()),
                                 remoteArrayList.get(i).getRemoteName(), ServerId.toString());
                     } else {
@@ -772,12 +771,12 @@ public class ImportActivity extends AppCompatActivity {
                     for (int j = 0; j < keyArrayList.size(); j++) {
                         if (keyArrayList.get(j).getRemoteID().equals(remoteArrayList.get(i).getRemoteID())) {
 
-                            List<Remotes> remote4 = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder()
+                            List<Remotes> keyRemotes = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder()
                                     .where(RemotesDao.Properties.ServerID.eq(ServerId),
                                             RemotesDao.Properties.RemoteID.eq(keyArrayList.get(j).getRemoteID())).list();
 
                             insertNewKey(keyArrayList.get(j).getKeyID(), keyArrayList.get(j).getKeyName(),
-                                    keyArrayList.get(j).getStatus(), remote4.get(0).getId().toString());
+                                    keyArrayList.get(j).getStatus(), keyRemotes.get(0).getId().toString());
                         }
                     }
                 }
@@ -794,11 +793,11 @@ public class ImportActivity extends AppCompatActivity {
         }
         for (int j = 0; j < keyArrayList.size(); j++) {
 
-            List<Remotes> remote1 = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder()
+            List<Remotes> keyRemotes = RemotesDao.searchRemotes(getApplicationContext()).queryBuilder()
                     .where(RemotesDao.Properties.ServerID.eq(ServerId),
                             RemotesDao.Properties.RemoteID.eq(keyArrayList.get(j).getRemoteID())).list();
             insertNewKey(keyArrayList.get(j).getKeyID(), keyArrayList.get(j).getKeyName(),
-                    keyArrayList.get(j).getStatus(), remote1.get(0).getId().toString());
+                    keyArrayList.get(j).getStatus(), keyRemotes.get(0).getId().toString());
 
         }
     }

@@ -389,9 +389,9 @@ public class MainActivity extends AppCompatActivity {
             txtUserID.setText(txtUserID.getText().toString().toLowerCase());
             MyApplication.userID = userID;
         } else {
-            String userize = Long.toString(System.currentTimeMillis() / 1000);
-            userize = userize.substring(userize.length() - 4);
-            userID = userize.toLowerCase().trim();
+            String timeDigits = Long.toString(System.currentTimeMillis() / 1000);
+            timeDigits = timeDigits.substring(timeDigits.length() - 4);
+            userID = timeDigits.toLowerCase().trim();
             txtUserID.setText(userID);
             txtUserID.setText(txtUserID.getText().toString().toLowerCase());
             MyApplication.userID = userID;
@@ -822,9 +822,9 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case ACTIVATION_HELP:
                     linearMain.requestFocus();
-                    Bundle bu = new Bundle();
-                    bu.putBoolean("help", true);
-                    Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, bu, false, true);
+                    Bundle helpBundle = new Bundle();
+                    helpBundle.putBoolean("help", true);
+                    Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, helpBundle, false, true);
                     break;
             }
         }

@@ -295,8 +295,8 @@ public class RemoteListActivity extends AppCompatActivity
         // getLong gives 0 when "ServerID" is absent.
         serverId = extras.getLong("ServerID");
         serverName = extras.getString("serverName");
-        RemotesDao remote = RemotesDao.searchRemotes(getApplicationContext());
-        remotesList = remote.queryBuilder().where(RemotesDao.Properties.ServerID.eq(serverId)).list();
+        RemotesDao remotesDao = RemotesDao.searchRemotes(getApplicationContext());
+        remotesList = remotesDao.queryBuilder().where(RemotesDao.Properties.ServerID.eq(serverId)).list();
 
         for (int i = 0; i < remotesList.size(); i++)
         {

@@ -25,7 +25,7 @@ public class ServerScanReceiver extends BroadcastReceiver {
     /**
      * Reset for every saved server, then set by the inner loop for every scan result it checks.
      */
-    Boolean select =false;
+    Boolean inRange =false;
 
 
     public ServerScanReceiver(MainActivity mainActivity){
@@ -40,7 +40,7 @@ public class ServerScanReceiver extends BroadcastReceiver {
             mainActivity.serverList.clear();
             mainActivity.serversList = ServersDao.searchServers(context).queryBuilder().list();
             for (int i = 0; i < mainActivity.serversList.size(); i++) {
-                select = false;
+                inRange = false;
                 for (int j = 0; j < mScanResults.size(); j++) {
                     // The flag is set true on a match followed by a break, and false on every
                     // mismatch. After the loop it tells whether the last result examined matched.
@@ -50,16 +50,16 @@ public class ServerScanReceiver extends BroadcastReceiver {
                         if (name.startsWith(IRemoteConstants.DEVICE_NAME_START_WITH) && name.length() == IRemoteConstants.DEVICE_NAME_LENGTH) {
                             mainActivity.server = new Server(mainActivity.serversList.get(i).getServerName(), mainActivity.serversList.get(i).getWifiName(), mainActivity.serversList.get(i).getFirstPassword(), mainActivity.serversList.get(i).getSecondPassword(), iconId);
                             mainActivity.serverList.add(mainActivity.server);
-                            select = true;
+                            inRange = true;
                             break;
 
                         }
                     }else{
-                        select = false;
+                        inRange = false;
                     }
                 }
                 // servers not in range are listed with signal level 0
-                if(!select) {
+                if(!inRange) {
                     mainActivity.server = new Server(mainActivity.serversList.get(i).getServerName(), mainActivity.serversList.get(i).getWifiName(), mainActivity.serversList.get(i).getFirstPassword(), mainActivity.serversList.get(i).getSecondPassword(), 0);
                     mainActivity.serverList.add(mainActivity.server);
                 }

@@ -36,11 +36,10 @@ public class Permission {
     }
 
     /**
-     * Requests in one dialog only the permissions not yet granted; MY_PERMISSIONS_COUNT is passed
-     * through as the request code. Below API 23 nothing is requested, because permissions are
-     * granted at install there.
+     * Requests in one dialog only the permissions not yet granted, under the given request code.
+     * Below API 23 nothing is requested, because permissions are granted at install there.
      */
-    public void multiplePermissionRequest(Activity activity, String[] wantedPermissions, int MY_PERMISSIONS_COUNT) {
+    public void multiplePermissionRequest(Activity activity, String[] wantedPermissions, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> neededPermissions = new ArrayList<>();
             for (String permission : wantedPermissions) {
@@ -51,7 +50,7 @@ public class Permission {
             // When every permission is already held, no request is made, so
             // onRequestPermissionsResult is never called for this code.
             if (neededPermissions != null && neededPermissions.toArray(new String[0]).length > 0) {
-                activity.requestPermissions(neededPermissions.toArray(new String[0]), MY_PERMISSIONS_COUNT);
+                activity.requestPermissions(neededPermissions.toArray(new String[0]), requestCode);
             }
         }
     }
