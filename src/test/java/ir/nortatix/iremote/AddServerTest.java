@@ -41,7 +41,7 @@ import ir.nortatix.iremote.model.db.Servers;
 import ir.nortatix.iremote.model.db.ServersDao;
 import standin.IRDeviceStandIn;
 
-/** Job 3: AddServerActivity joins the device's Wi-Fi, tests the second password on the device and saves the server. */
+/** AddServerActivity joins the device's Wi-Fi, tests the second password on the device and saves the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddServerTest {
 

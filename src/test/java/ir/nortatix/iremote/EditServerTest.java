@@ -50,7 +50,7 @@ import ir.nortatix.iremote.model.db.Servers;
 import ir.nortatix.iremote.model.db.ServersDao;
 import standin.IRDeviceStandIn;
 
-/** Job 8: edit a server from Main's edit icon: rename, change passwords (CP), delete and format (CD). */
+/** Edit a server from Main's edit icon: rename, change passwords (CP), delete and format (CD). */
 @RunWith(RobolectricTestRunner.class)
 public class EditServerTest {
     private static final String SSID = "iRemoteA1B2C3D";

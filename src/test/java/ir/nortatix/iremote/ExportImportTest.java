@@ -62,7 +62,7 @@ import ir.nortatix.iremote.model.db.ServersDao;
 import ir.nortatix.iremote.utility.sharedPreferences.SharedPreference;
 import ua.com.vassiliev.androidfilebrowser.FileBrowserActivity;
 
-/** Jobs 9 and 10: export remotes to an encrypted file, and import such a file, from the drawer's files item. */
+/** Export remotes to an encrypted file, and import such a file, from the drawer's files item. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
     private static final String WIFI = "iRemoteAb12Cd3";

@@ -35,7 +35,7 @@ import ir.nortatix.iremote.controller.activity.MainActivity;
 import ir.nortatix.iremote.controller.activity.WifiListActivity;
 import ir.nortatix.iremote.controller.adapter.AdapterWifiList;
 
-/** Job 2: Main's add button -> WifiListActivity lists only device SSIDs from the scan, with their signal icons. */
+/** Main's add button -> WifiListActivity lists only device SSIDs from the scan, with their signal icons. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDevicesTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import ir.nortatix.iremote.controller.activity.MainActivity;
 import ir.nortatix.iremote.controller.activity.SplashActivity;
 
-/** Job 1: the launcher opens Main, which lists the saved servers (none here) and keeps a user id. */
+/** The launcher opens Main, which lists the saved servers (none here) and keeps a user id. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

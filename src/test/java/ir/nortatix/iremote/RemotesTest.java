@@ -56,7 +56,7 @@ import ir.nortatix.iremote.model.db.RemotesDao;
 import ir.nortatix.iremote.model.db.Servers;
 import standin.IRDeviceStandIn;
 
-/** Jobs 4-7: open a server, add a remote, use keys, edit a remote. */
+/** Open a server, add a remote, use keys, edit a remote. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotesTest {
     private static final String A = "iRemoteAAAAAAA";

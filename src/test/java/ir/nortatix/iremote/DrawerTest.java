@@ -63,9 +63,9 @@ import ir.nortatix.iremote.controller.activity.SplashActivity;
 import ir.nortatix.iremote.controller.broadcast_receiver.AlarmManagerBroadcastReceiver;
 import ir.nortatix.iremote.controller.components.ProgressDialog;
 
-/** Jobs 11-15: notifications, help page, about, guided tour, runtime permissions. */
+/** Notifications, help page, about, guided tour, runtime permissions. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerJobsTest {
+public class DrawerTest {
     private static final String DEVICE_A = "iRemoteA1B2C3D";
     private static final String DEVICE_B = "iRemoteE4F5G6H";
 
