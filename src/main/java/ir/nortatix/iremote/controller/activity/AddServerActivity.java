@@ -235,8 +235,8 @@ public class AddServerActivity extends AppCompatActivity {
                                                     if(receiver==null){
                                                         receiver = new ConnectivityActionReceiver(AddServerActivity.this);
                                                     }
-                                                    registerReceiver(receiver, new IntentFilter("android.net.wifi.supplicant.STATE_CHANGE"));
-                                                    registerReceiver(receiver, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+                                                    registerReceiver(receiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+                                                    registerReceiver(receiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                                                     break;
                                                 }
                                             }
@@ -281,8 +281,8 @@ public class AddServerActivity extends AppCompatActivity {
                                             if(receiver==null){
                                                 receiver = new ConnectivityActionReceiver(AddServerActivity.this);
                                             }
-                                            registerReceiver(receiver, new IntentFilter("android.net.wifi.supplicant.STATE_CHANGE"));
-                                            registerReceiver(receiver, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+                                            registerReceiver(receiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+                                            registerReceiver(receiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                                             break;
                                         }
                                     }

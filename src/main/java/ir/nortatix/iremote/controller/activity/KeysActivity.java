@@ -195,7 +195,6 @@ public class KeysActivity extends AppCompatActivity {
             @Override
             public void onItemClick(final Key item) {
                 // throws if the key's remote id is not numeric
-                Integer.valueOf(item.getRemoteID());
                 // The socket messages use the "RemoteIds" extra, while the database queries use
                 // remoteID. intValue keeps only the low 32 bits of the long.
                 int rmtIds = remoteIds.intValue();

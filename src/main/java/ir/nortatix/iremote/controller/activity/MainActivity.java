@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
                                         unregisterReceiver(editServerConnectivityResult);
                                     }
                                     editServerConnectivityResult = new EditServerConnectivityResult(ssid, serversInfo.get(0).getServerName(), MainActivity.this);
-                                    registerReceiver(editServerConnectivityResult, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+                                    registerReceiver(editServerConnectivityResult, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                                 } else {
                                     Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
                                 }
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
                                 unregisterReceiver(editServerConnectivityResult);
                             }
                             editServerConnectivityResult = new EditServerConnectivityResult(ssid, serversInfo.get(0).getServerName(), MainActivity.this);
-                            registerReceiver(editServerConnectivityResult, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+                            registerReceiver(editServerConnectivityResult, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                         } else {
                             Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
                         }
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
                                 unregisterReceiver(result);
                             }
                             result = new ServerConnectivityResult(serversInfo, MainActivity.this);
-                            registerReceiver(result, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+                            registerReceiver(result, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                         } else {
                             Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
                             ProgressDialog.getInstance().dismissDialog();
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity {
                         unregisterReceiver(result);
                     }
                     result = new ServerConnectivityResult(serversInfo, MainActivity.this);
-                    registerReceiver(result, new IntentFilter("android.net.wifi.STATE_CHANGE"));
+                    registerReceiver(result, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                 } else {
                     Utility.getInstance().showSnack(R.string.turn_on_wifi, linearMain);
                     ProgressDialog.getInstance().dismissDialog();
