@@ -419,8 +419,8 @@ public class EditRemoteActivity extends AppCompatActivity {
      * Key names reach this untrimmed, so a name of only spaces passes for keys but not for the
      * remote name.
      */
-    private boolean isInputValueLengthValid(String getString) {
-        return getString.length() > 0;
+    private boolean isInputValueLengthValid(String value) {
+        return value.length() > 0;
     }
 
     /**

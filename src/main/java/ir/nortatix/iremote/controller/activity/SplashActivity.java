@@ -42,8 +42,7 @@ public class SplashActivity extends AppCompatActivity
         // Makes the logo a square half the screen width, e.g. 1080 px wide gives 540 x 540. Both
         // params refer to the same object.
         params.height = (int) (dm.widthPixels * .5);
-        ViewGroup.LayoutParams params2 = imgLogo.getLayoutParams();
-        params2.width = (int) (dm.widthPixels * .5);
+        params.width = (int) (dm.widthPixels * .5);
     }
 
     private void init()

@@ -132,7 +132,7 @@ public class WifiListActivity extends AppCompatActivity {
                 // Both buttons finish the activity. "Open settings" first launches the location
                 // settings screen, so the user comes back to a fresh start.
                 dialog.setNegativeButton(R.string.PermissionOpenSettings, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogInterface, int i) {
 
                         try {
                             Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -152,7 +152,7 @@ public class WifiListActivity extends AppCompatActivity {
                     }
                 });
                 dialog.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogInterface, int i) {
 
                         if (receiver != null) {
                             unregisterReceiver(receiver);
@@ -424,7 +424,7 @@ public class WifiListActivity extends AppCompatActivity {
                     dialog.setTitle(R.string.app_name);
                     dialog.setMessage(R.string.PermissionGPS);
                     dialog.setNegativeButton(R.string.PermissionOpenSettings, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
 
                             try {
                                 Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -444,7 +444,7 @@ public class WifiListActivity extends AppCompatActivity {
                         }
                     });
                     dialog.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
 
                             if (receiver != null) {
                                 unregisterReceiver(receiver);

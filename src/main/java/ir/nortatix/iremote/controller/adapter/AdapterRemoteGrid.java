@@ -151,7 +151,6 @@ public class AdapterRemoteGrid extends BaseAdapter {
                         exportActivity.setTag(remote, true);
 
                 } else {
-                    remote.getRemoteID();
                     // Remove from check map if found
                     selectedRemote.remove(Long.valueOf(remote.getRemoteID()));
                     checkedMap.remove(Long.valueOf(remote.getRemoteID()));

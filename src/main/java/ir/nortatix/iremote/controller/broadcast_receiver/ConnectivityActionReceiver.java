@@ -75,10 +75,9 @@ public class ConnectivityActionReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
 
-            int i = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
-            // Error code 1 is WifiManager.ERROR_AUTHENTICATING. The value is -1 when the extra is
-            // absent.
-            if (i == 1) {
+            int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
+            // The value is -1 when the extra is absent.
+            if (supplicantError == WifiManager.ERROR_AUTHENTICATING) {
                 ProgressDialog.getInstance().dismissDialog();
                 Utility.getInstance().showSnack(R.string.check_firstPass, addServerActivity.linearMain);
                 addServerActivity.clicked = true;
