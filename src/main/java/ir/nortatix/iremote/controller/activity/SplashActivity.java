@@ -39,8 +39,7 @@ public class SplashActivity extends AppCompatActivity
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         ViewGroup.LayoutParams params = imgLogo.getLayoutParams();
-        // Makes the logo a square half the screen width, e.g. 1080 px wide gives 540 x 540. Both
-        // params refer to the same object.
+        // Makes the logo a square half the screen width, e.g. 1080 px wide gives 540 x 540.
         params.height = (int) (dm.widthPixels * .5);
         params.width = (int) (dm.widthPixels * .5);
     }
