@@ -227,17 +227,17 @@ public class EditServerActivity extends AppCompatActivity {
                             edtSecondPassword.getText().length() == 0 &&
                             edtSecondPasswordConfirm.getText().length() == 0) {
                         if (isServerNameValid(ServerID, ServerNameInput)) {
-                            for (Servers le : serverList) {
-                                le.setId(serverList.get(0).getId());
-                                le.setServerName(ServerNameInput);
+                            for (Servers serverRow : serverList) {
+                                serverRow.setId(serverList.get(0).getId());
+                                serverRow.setServerName(ServerNameInput);
                                 try {
-                                    le.setFirstPassword(AESCrypt.encrypt("password", ServerFirstPas));
-                                    le.setSecondPassword(AESCrypt.encrypt("password", ServerSecondPass));
+                                    serverRow.setFirstPassword(AESCrypt.encrypt("password", ServerFirstPas));
+                                    serverRow.setSecondPassword(AESCrypt.encrypt("password", ServerSecondPass));
                                 } catch (GeneralSecurityException e) {
                                     e.printStackTrace();
                                 }
-                                ServersDao.setServers(getApplicationContext()).update(le);
-                                ServersDao.setServers(getApplicationContext()).refresh(le);
+                                ServersDao.setServers(getApplicationContext()).update(serverRow);
+                                ServersDao.setServers(getApplicationContext()).refresh(serverRow);
                                 Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, null, false, true);
                                 EditServerActivity.this.finish();
                             }
@@ -267,22 +267,22 @@ public class EditServerActivity extends AppCompatActivity {
                                         @Override
                                         public void processFinish(final String response) {
                                             if (response.equals(PhonixString.OK_Respone)) {
-                                                for (Servers le : serverList) {
-                                                    le.setId(serverList.get(0).getId());
-                                                    le.setServerName(ServerNameInput);
+                                                for (Servers serverRow : serverList) {
+                                                    serverRow.setId(serverList.get(0).getId());
+                                                    serverRow.setServerName(ServerNameInput);
                                                     try {
-                                                        le.setFirstPassword(AESCrypt.encrypt("password", FirstPassConfirm));
+                                                        serverRow.setFirstPassword(AESCrypt.encrypt("password", FirstPassConfirm));
                                                     } catch (GeneralSecurityException e) {
                                                         e.printStackTrace();
                                                     }
                                                     try {
-                                                        le.setSecondPassword(AESCrypt.encrypt("password", secondPassDB));
+                                                        serverRow.setSecondPassword(AESCrypt.encrypt("password", secondPassDB));
                                                     } catch (GeneralSecurityException e) {
                                                         e.printStackTrace();
                                                     }
                                                     Log.i("rolo", "Update DB success");
-                                                    ServersDao.setServers(getApplicationContext()).update(le);
-                                                    ServersDao.setServers(getApplicationContext()).refresh(le);
+                                                    ServersDao.setServers(getApplicationContext()).update(serverRow);
+                                                    ServersDao.setServers(getApplicationContext()).refresh(serverRow);
                                                 }
                                                 Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, null, false, true);
                                                 EditServerActivity.this.finish();
@@ -328,22 +328,22 @@ public class EditServerActivity extends AppCompatActivity {
                                         @Override
                                         public void processFinish(final String response) {
                                             if (response.equals(PhonixString.OK_Respone)) {
-                                                for (Servers le : serverList) {
-                                                    le.setId(serverList.get(0).getId());
-                                                    le.setServerName(ServerNameInput);
+                                                for (Servers serverRow : serverList) {
+                                                    serverRow.setId(serverList.get(0).getId());
+                                                    serverRow.setServerName(ServerNameInput);
                                                     try {
-                                                        le.setFirstPassword(AESCrypt.encrypt("password", firstPassDB));
+                                                        serverRow.setFirstPassword(AESCrypt.encrypt("password", firstPassDB));
                                                     } catch (GeneralSecurityException e) {
                                                         e.printStackTrace();
                                                     }
                                                     try {
-                                                        le.setSecondPassword(AESCrypt.encrypt("password", SecondPassConfirm));
+                                                        serverRow.setSecondPassword(AESCrypt.encrypt("password", SecondPassConfirm));
                                                     } catch (GeneralSecurityException e) {
                                                         e.printStackTrace();
                                                     }
                                                     Log.i("rolo", "Update DB success");
-                                                    ServersDao.setServers(getApplicationContext()).update(le);
-                                                    ServersDao.setServers(getApplicationContext()).refresh(le);
+                                                    ServersDao.setServers(getApplicationContext()).update(serverRow);
+                                                    ServersDao.setServers(getApplicationContext()).refresh(serverRow);
                                                 }
                                                 Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, null, false, true);
                                                 EditServerActivity.this.finish();
@@ -414,22 +414,22 @@ public class EditServerActivity extends AppCompatActivity {
                                 @Override
                                 public void processFinish(final String response) {
                                     if (response.equals(PhonixString.OK_Respone)) {
-                                        for (Servers le : serverList) {
-                                            le.setId(serverList.get(0).getId());
-                                            le.setServerName(ServerNameInput);
+                                        for (Servers serverRow : serverList) {
+                                            serverRow.setId(serverList.get(0).getId());
+                                            serverRow.setServerName(ServerNameInput);
                                             try {
-                                                le.setFirstPassword(AESCrypt.encrypt("password", FirstPassConfirm));
+                                                serverRow.setFirstPassword(AESCrypt.encrypt("password", FirstPassConfirm));
                                             } catch (GeneralSecurityException e) {
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                le.setSecondPassword(AESCrypt.encrypt("password", SecondPassConfirm));
+                                                serverRow.setSecondPassword(AESCrypt.encrypt("password", SecondPassConfirm));
                                             } catch (GeneralSecurityException e) {
                                                 e.printStackTrace();
                                             }
                                             Log.i("rolo", "Update DB success");
-                                            ServersDao.setServers(getApplicationContext()).update(le);
-                                            ServersDao.setServers(getApplicationContext()).refresh(le);
+                                            ServersDao.setServers(getApplicationContext()).update(serverRow);
+                                            ServersDao.setServers(getApplicationContext()).refresh(serverRow);
                                         }
                                         Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, null, false, true);
                                         EditServerActivity.this.finish();
@@ -455,17 +455,17 @@ public class EditServerActivity extends AppCompatActivity {
                     if (isInputServerNameLengthValid(ServerNameInput)) {
                         if (!ServerNameDB.equals(ServerNameInput)) {
                             if (isServerNameValid(ServerID, ServerNameInput)) {
-                                for (Servers le : serverList) {
-                                    le.setId(serverList.get(0).getId());
-                                    le.setServerName(ServerNameInput);
+                                for (Servers serverRow : serverList) {
+                                    serverRow.setId(serverList.get(0).getId());
+                                    serverRow.setServerName(ServerNameInput);
                                     try {
-                                        le.setFirstPassword(AESCrypt.encrypt("password", ServerFirstPas));
+                                        serverRow.setFirstPassword(AESCrypt.encrypt("password", ServerFirstPas));
                                     } catch (GeneralSecurityException e) {
                                         e.printStackTrace();
                                     }
-                                    le.setSecondPassword(null);
-                                    ServersDao.setServers(getApplicationContext()).update(le);
-                                    ServersDao.setServers(getApplicationContext()).refresh(le);
+                                    serverRow.setSecondPassword(null);
+                                    ServersDao.setServers(getApplicationContext()).update(serverRow);
+                                    ServersDao.setServers(getApplicationContext()).refresh(serverRow);
                                     Utility.getInstance().goToNewClass(MyApplication.mContext, MainActivity.class, null, false, true);
                                     EditServerActivity.this.finish();
                                 }

@@ -315,11 +315,11 @@ public class ExportActivity extends AppCompatActivity {
      */
     private void deleteChip(Remote keyModel) {
         for (int i = 0; i < mTagList.size(); i++) {
-            long Key = ((Tag) mTagList.get(i)).getID();
-            long kMKey = Long.valueOf(keyModel.getId());
+            long chipId = ((Tag) mTagList.get(i)).getID();
+            long remoteRowId = Long.valueOf(keyModel.getId());
             int type = ((Tag) mTagList.get(i)).getType();
 
-            if (Key == kMKey && type == 1) {
+            if (chipId == remoteRowId && type == 1) {
                 mTagList.remove(i);
                 break;
             }

@@ -250,15 +250,15 @@ public class KeysActivity extends AppCompatActivity {
                                 // this, insertOrReplace on several matches always lands on the
                                 // same row.
                                 QueryBuilder<Keys> queryBuilder = KeysDao.searchKeys(getApplicationContext()).queryBuilder();
-                                List<Keys> keystemp = queryBuilder.where(KeysDao.Properties.Name.eq(item.getKeyName()), KeysDao.Properties.RemoteID.eq(remoteID)).list();
-                                for (Keys remtmp : keystemp) {
-                                    remtmp.setId(keystemp.get(0).getId());
-                                    remtmp.setKeyID(keystemp.get(0).getKeyID());
-                                    remtmp.setName(keystemp.get(0).getName());
-                                    remtmp.setStatus("1");
-                                    remtmp.setRemoteID(String.valueOf(remoteID));
+                                List<Keys> matchingKeys = queryBuilder.where(KeysDao.Properties.Name.eq(item.getKeyName()), KeysDao.Properties.RemoteID.eq(remoteID)).list();
+                                for (Keys keyRow : matchingKeys) {
+                                    keyRow.setId(matchingKeys.get(0).getId());
+                                    keyRow.setKeyID(matchingKeys.get(0).getKeyID());
+                                    keyRow.setName(matchingKeys.get(0).getName());
+                                    keyRow.setStatus("1");
+                                    keyRow.setRemoteID(String.valueOf(remoteID));
                                     Log.i("mamali", "Update DB success");
-                                    KeysDao.setKeys(getApplicationContext()).insertOrReplace(remtmp);
+                                    KeysDao.setKeys(getApplicationContext()).insertOrReplace(keyRow);
                                     // After this, the next tap on the key plays it instead of
                                     // recording it. If no row matches, the item keeps status "0"
                                     // but the success snack still shows.
